@@ -1,0 +1,897 @@
+package bst.plugin
+
+import android.content.Context
+import android.hardware.biometrics.BiometricPrompt
+import android.text.SpannableString
+import android.text.style.LocaleSpan
+import android.text.style.TtsSpan
+import android.text.style.URLSpan
+import android.util.Base64
+import android.util.Log
+import app.callback.CallbackTask
+import diagnostics.LogFormat
+import io.flutter.embedding.engine.FlutterJNI
+import model.ErrorInfo
+import model.ImageResult
+import model.TaskInfo
+import model.TaskStage
+import output.OutputPathResolver
+import parsing.ArgsParser
+import plugin.PluginException
+import java.io.File
+import java.io.FileNotFoundException
+import java.security.GeneralSecurityException
+import java.security.InvalidAlgorithmParameterException
+import java.security.InvalidKeyException
+import java.security.NoSuchAlgorithmException
+import java.security.SecureRandom
+import java.util.Locale
+import java.util.UUID
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
+import javax.crypto.BadPaddingException
+import javax.crypto.Cipher
+import javax.crypto.IllegalBlockSizeException
+import javax.crypto.NoSuchPaddingException
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.SecretKeySpec
+
+// The meaning of the four slots depends on the mode chosen by the constructor.
+class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u1.f_2 {
+    @JvmField
+    val mode: Int
+
+    @JvmField
+    var first: Any? = null
+
+    @JvmField
+    var second: Any? = null
+
+    @JvmField
+    var third: Any? = null
+
+    @JvmField
+    var fourth: Any? = null
+
+    constructor(mode: Int, flag: Boolean) {
+        this.mode = mode
+    }
+
+    /**
+     * The parameters come in a different order from the slots: the first argument goes to fourth.
+     */
+    constructor(fourth: Any?, first: Any?, second: Any?, third: Any?, mode: Int) {
+        this.mode = mode
+        this.fourth = fourth
+        this.first = first
+        this.second = second
+        this.third = third
+    }
+
+    constructor(
+        context: Context,
+        emitter: u1.d_2,
+        coordinator: b0.b_2,
+        loader: r0.d_2,
+        processor: BstPluginHelper,
+        installer: r0.a_2,
+    ) {
+        // third is the mode-13 helper that runs photo tasks, and fourth maps requested result
+        // paths to output paths.
+        mode = 12
+        first = context
+        second = coordinator
+        third = processor
+        fourth = OutputPathResolver(context, installer)
+    }
+
+    constructor(context: Context, coordinator: b0.b_2, loader: r0.d_2, installer: r0.a_2) {
+        mode = 13
+        first = context
+        second = coordinator
+        third = installer
+        // A single worker thread runs photo tasks one at a time, in the order they were submitted.
+        val service = Executors.newSingleThreadExecutor()
+        fourth = service
+    }
+
+    @Throws(
+        NoSuchAlgorithmException::class,
+        BadPaddingException::class,
+        IllegalBlockSizeException::class,
+        NoSuchPaddingException::class,
+    )
+    /**
+     * Loads the AES data key from the named preferences, where it is stored wrapped by keyCipher
+     * and Base64-encoded. If no key is stored yet, it creates one and persists it.
+     */
+    constructor(context: Context, cipher: Cipher?, options: t1.g_2) {
+        mode = 14
+        val preferencesName = options.b()
+        first = preferencesName
+        val random = SecureRandom()
+        third = random
+        val keyCipher = cipher ?: Cipher.getInstance("AES/GCM/NoPadding")
+        val sharedPreferences = context.getSharedPreferences(preferencesName, 0)
+        // This preference name must stay the same as in the else branch and in e(). Otherwise a
+        // stored key is not found, and a new key replaces it.
+        val storedKey = sharedPreferences.getString("BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK", null)
+        val key: SecretKeySpec
+        if (storedKey != null) {
+            // Base64 flag 0 must match the flag used when encoding below.
+            val keyBytes = keyCipher.doFinal(Base64.decode(storedKey, 0))
+            key = SecretKeySpec(keyBytes, "AES")
+        } else {
+            // 32 random bytes give an AES-256 data key.
+            val keyBytes = ByteArray(32)
+            random.nextBytes(keyBytes)
+            key = SecretKeySpec(keyBytes, "AES")
+            val wrappedKey = keyCipher.doFinal(keyBytes)
+            val editor = sharedPreferences.edit()
+            editor.putString(
+                "BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK",
+                Base64.encodeToString(wrappedKey, 0),
+            )
+            // apply() writes asynchronously, but the key is already kept in fourth, so this
+            // instance can use it at once.
+            editor.apply()
+        }
+        fourth = key
+        second = Cipher.getInstance("AES/GCM/NoPadding")
+    }
+
+    constructor(scope: v2.u_2, onComplete: D2.g_2, consumer: H.L_2) {
+        mode = 1
+        first = scope
+        second = consumer
+        third = x2.i_2.a(Int.MAX_VALUE, 0, 6)
+        fourth = A2.w_2(10)
+        val job = scope.g().j(v2.t_2.g) as v2.P_2?
+        if (job != null) {
+            val handler = D2.b_2(onComplete, this, 2)
+            (job as v2.Z_2).F(false, true, handler)
+        }
+    }
+
+    constructor(mode: Int) {
+        this.mode = mode
+        when (mode) {
+            15 -> {
+                val loader = r0.d_2()
+                val installer = r0.a_2()
+                first = HashSet<Any?>()
+                second = loader
+                third = installer
+            }
+            else -> {
+                // The four maps are, in order, for serializers, parsers, legacy serializers and
+                // legacy parsers, as used by the register methods.
+                first = HashMap<Any?, Any?>()
+                second = HashMap<Any?, Any?>()
+                third = HashMap<Any?, Any?>()
+                fourth = HashMap<Any?, Any?>()
+            }
+        }
+    }
+
+    /**
+     * The registry maps are copied, so registrations on this instance do not change the registry.
+     */
+    constructor(registry: c1.J_2) {
+        mode = 7
+        first = HashMap(registry.a)
+        second = HashMap(registry.b)
+        third = HashMap(registry.c)
+        fourth = HashMap(registry.d)
+    }
+
+    constructor(messenger: T1.f_2, channel: String, codec: T1.l_2<*>, taskQueue: p0.f_2?) {
+        mode = 3
+        first = messenger
+        second = channel
+        third = codec
+        fourth = taskQueue
+    }
+
+    constructor(store: H.O_2, handlers: List<*>) {
+        mode = 0
+        fourth = store
+        first = D2.d_2()
+        val deferred: v2.Z_2 = v2.l_2(true)
+        deferred.E(null)
+        second = deferred
+        third = d2.d_2.d0(handlers)
+    }
+
+    constructor(value: String?, values: Array<String>?, label: String?, source: S1.s_2?) {
+        mode = 2
+        first = value
+        second = values
+        fourth = label
+        third = source
+    }
+
+    @Throws(FileNotFoundException::class)
+    fun startDeliveryTask(taskId: String, args: ImageResult) {
+        Log.i("BstPhotoProcessor", "photo start requested taskId=$taskId args=${LogFormat.describeImageResult(args)}")
+        val imagePaths = args.imagePaths
+        if (imagePaths.isEmpty()) {
+            throw IllegalArgumentException("imagePaths must not be empty.")
+        }
+        if (args.width <= 0) {
+            throw IllegalArgumentException("width must be positive.")
+        }
+        if (args.height <= 0) {
+            throw IllegalArgumentException("height must be positive.")
+        }
+        for (imagePath in imagePaths) {
+            ensureFileExists(imagePath)
+        }
+        ensureFileExists(args.gesturePath)
+        args.backgroundImagePath?.let { backgroundImagePath ->
+            ensureFileExists(backgroundImagePath)
+        }
+        args.electricKeyPath?.let { electricKeyPath ->
+            ensureFileExists(electricKeyPath)
+        }
+
+        // A missing parent directory of the result path is created here, so the worker does not
+        // have to create it.
+        val outputPath = args.resultPath
+        val parent = File(outputPath).parentFile
+        if (parent != null) {
+            Log.d(
+                "BstPhotoProcessor",
+                "photo ensureParentExists path=$outputPath parent=${parent.absolutePath} exists=${parent.exists()}",
+            )
+            if (!parent.exists()) {
+                parent.mkdirs()
+                Log.d("BstPhotoProcessor", "photo created output parent=${parent.absolutePath}")
+            }
+        }
+
+        Log.d("BstPhotoProcessor", "photo validation passed args=${LogFormat.describeImageResult(args)}")
+
+        val coordinator = second as b0.b_2
+        val busy = coordinator.h as AtomicBoolean
+        Log.i("BstTaskCoordinator", "startTask taskId=$taskId stage=photo busyBefore=${busy.get()}")
+        // compareAndSet lets only one caller claim the flag, so two concurrent requests cannot
+        // both start. The loser gets a "busy" PluginException.
+        if (!busy.compareAndSet(false, true)) {
+            Log.w("BstTaskCoordinator", "startTask rejected taskId=$taskId stage=photo because another task is running")
+            throw PluginException(ErrorInfo("busy", "BST SDK is already processing another task.", "photo", null))
+        }
+
+        (coordinator.g as u1.d_2).g(TaskInfo(taskId, TaskStage.started, "photo"))
+        // The started event is emitted before the worker is submitted, so listeners see it before
+        // any event that the task produces.
+        Log.d("BstTaskCoordinator", "startTask emitted started event taskId=$taskId stage=photo")
+
+        Log.d("BstPhotoProcessor", "photo submit worker taskId=$taskId")
+        val task = CallbackTask(taskId, this, args, 3)
+        (fourth as ExecutorService).execute(task)
+    }
+
+    /**
+     * Mode 10 finishes a biometric re-encryption. The order matters: data is rewritten with the
+     * new cipher before the backup is deleted, and markers change only after that. A failure
+     * before step 6 leaves the backup in place.
+     */
+    override fun a(result: BiometricPrompt.AuthenticationResult?) {
+        when (mode) {
+            10 -> {
+                val data = second as HashMap<*, *>
+                val migration = fourth as t1.b_2
+                try {
+                    Log.d("FlutterSecureStorage", "Step 4/8: Initializing current biometric cipher...")
+                    val storage = migration.l
+                    val markers = migration.j
+                    val newCipher = storage.e.g(storage.b, first as Cipher)
+                    val preferences = migration.h
+                    // With no stored data the encryption step is skipped, but the backup, marker
+                    // and key steps still run.
+                    if (data.isEmpty()) {
+                        Log.i("FlutterSecureStorage", "Step 5/8: No data to encrypt, skipping...")
+                    } else {
+                        Log.d("FlutterSecureStorage", "Step 5/8: Encrypting all data with current biometric cipher...")
+                        t1.f_2.e(data, preferences, newCipher)
+                    }
+                    Log.d("FlutterSecureStorage", "Step 6/8: Deleting backup after successful re-encryption...")
+                    val backupPreferences = migration.i
+                    val options = storage.a
+                    val context = storage.b
+                    J0.a_2.k(preferences, backupPreferences, markers, options.c)
+                    Log.d("FlutterSecureStorage", "Step 7/8: Updating algorithm markers to current...")
+                    storage.z(markers)
+                    Log.d("FlutterSecureStorage", "Step 8/8: Deleting old biometric AES key from Android KeyStore...")
+                    // A failure to delete the old KeyStore key is only logged. It does not fail a
+                    // migration whose data is already re-encrypted.
+                    if (storage.e.c()) {
+                        try {
+                            storage.e.i(context).d()
+                            (third as u1.f_2).e(context)
+                            Log.d("FlutterSecureStorage", "Old key deleted from KeyStore")
+                        } catch (e: Exception) {
+                            Log.w("FlutterSecureStorage", "Failed to delete old key from KeyStore (may not exist)", e)
+                        }
+                    }
+                    // The storage switches to the new cipher only after every earlier step has
+                    // succeeded.
+                    storage.d = newCipher
+                    Log.i(
+                        "FlutterSecureStorage",
+                        "Biometric\u2192Biometric migration WITH BACKUP completed! Data now uses new biometric cipher.",
+                    )
+                    Log.i("FlutterSecureStorage", "Migrated ${data.size} data items with new biometric algorithm.")
+                    migration.k.a(null)
+                } catch (e: Exception) {
+                    Log.e("FlutterSecureStorage", "Failed to complete migration after second authentication", e)
+                    migration.k.b(e)
+                }
+            }
+            else -> {
+                Log.i("FlutterSecureStorage", "Data migration completed successfully!")
+                t1.f_2.y(first as b0.b_2)
+                @Suppress("UNCHECKED_CAST")
+                (second as t1.k_2<Any?>).a(null)
+            }
+        }
+    }
+
+    /**
+     * In mode 10, a failed second authentication cancels the migration through the same callback
+     * that a success would complete.
+     */
+    override fun b(e: Exception) {
+        when (mode) {
+            10 -> {
+                Log.e("FlutterSecureStorage", "Second biometric authentication failed for migration", e)
+                (fourth as t1.b_2).k.b(Exception("Migration cancelled: Second biometric authentication failed", e))
+            }
+            else -> {
+                Log.e("FlutterSecureStorage", "Data migration failed: " + e.message, e)
+                val storage = fourth as t1.f_2
+                val resetOnError = storage.a.d
+                val callback = second as t1.k_2<*>
+                // With resetOnError, all data is deleted and the markers are updated. Without it,
+                // the caller gets an error and the data stays untouched.
+                if (resetOnError) {
+                    Log.w("FlutterSecureStorage", "resetOnError is enabled. Deleting all data as fallback...")
+                    val markers = first as b0.b_2
+                    storage.d(markers, callback)
+                    t1.f_2.y(markers)
+                } else {
+                    Log.e(
+                        "FlutterSecureStorage",
+                        "Set resetOnError=true to automatically delete data after migration failure.",
+                    )
+                    val message = "Migration failed after algorithm change (" + (third as String?) +
+                        "). Enable resetOnError=true or call deleteAll()."
+                    callback.b(Exception(message, e))
+                }
+            }
+        }
+    }
+
+    // Output layout: 12-byte IV followed by the GCM ciphertext.
+    @Throws(
+        InvalidAlgorithmParameterException::class,
+        InvalidKeyException::class,
+        BadPaddingException::class,
+        IllegalBlockSizeException::class,
+    )
+    /**
+     * Each call draws a fresh random 12-byte IV, because reusing an IV with the same GCM key
+     * breaks both secrecy and authentication. Output is the IV plus the ciphertext with its
+     * 16-byte tag, e.g. 5 input bytes give 12 + 5 + 16 = 33 bytes.
+     */
+    override fun c(input: ByteArray): ByteArray {
+        val iv = ByteArray(12)
+        (third as SecureRandom).nextBytes(iv)
+        val spec = GCMParameterSpec(128, iv)
+        val cipher = second as Cipher
+        // The one Cipher in second is re-initialised on every call, so encrypt and decrypt calls
+        // on one instance must not run concurrently.
+        cipher.init(1, fourth as SecretKeySpec, spec)
+        val encrypted = cipher.doFinal(input)
+        val output = ByteArray(encrypted.size + 12)
+        System.arraycopy(iv, 0, output, 0, 12)
+        System.arraycopy(encrypted, 0, output, 12, encrypted.size)
+        return output
+    }
+
+    @Throws(
+        InvalidAlgorithmParameterException::class,
+        InvalidKeyException::class,
+        BadPaddingException::class,
+        IllegalBlockSizeException::class,
+    )
+    /**
+     * Expects the layout written by c(): the first 12 bytes are the IV and the rest is ciphertext
+     * plus tag. Input shorter than 12 bytes fails in arraycopy. A tag that does not verify throws
+     * a BadPaddingException subclass instead of returning data.
+     */
+    override fun d(input: ByteArray): ByteArray {
+        val iv = ByteArray(12)
+        System.arraycopy(input, 0, iv, 0, 12)
+        val length = input.size - 12
+        val encrypted = ByteArray(length)
+        System.arraycopy(input, 12, encrypted, 0, length)
+        val spec = GCMParameterSpec(128, iv)
+        val cipher = second as Cipher
+        cipher.init(2, fourth as SecretKeySpec, spec)
+        return cipher.doFinal(encrypted)
+    }
+
+    /**
+     * After the stored key is removed, the next mode-14 construction generates a new key, and data
+     * encrypted with the old key can no longer be decrypted.
+     */
+    override fun e(context: Context) {
+        context.getSharedPreferences(first as String, 0).edit()
+            .remove("BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK").apply()
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun buildKeyParameters(): U0.e_2 {
+        val parameters = first as U0.j_2?
+        if (parameters == null) {
+            throw GeneralSecurityException("Cannot build without parameters")
+        }
+        val aesKeyMaterial = second as j.j0_2?
+        if (aesKeyMaterial != null) {
+            val hmacKeyMaterial = third as j.j0_2?
+            if (hmacKeyMaterial != null) {
+                val aesKeySize = (aesKeyMaterial.f as j1.a_2).a.size
+                if (parameters.a != aesKeySize) {
+                    throw GeneralSecurityException("AES key size mismatch")
+                }
+                val hmacKeySize = (hmacKeyMaterial.f as j1.a_2).a.size
+                if (parameters.b != hmacKeySize) {
+                    throw GeneralSecurityException("HMAC key size mismatch")
+                }
+                val idRequirement = fourth as Int?
+                if (parameters.a() && idRequirement == null) {
+                    throw GeneralSecurityException(
+                        "Cannot create key without ID requirement with parameters with ID requirement"
+                    )
+                }
+                if (!parameters.a() && idRequirement != null) {
+                    throw GeneralSecurityException(
+                        "Cannot create key with ID requirement with parameters without ID requirement"
+                    )
+                }
+                // The variant decides the output prefix. Each of the two ID-based variants builds
+                // its prefix from idRequirement.
+                val variant = parameters.e
+                val outputPrefix: j1.a_2
+                if (variant == U0.i_2.j) {
+                    outputPrefix = c1.p_2.a
+                } else if (variant == U0.i_2.i) {
+                    outputPrefix = c1.p_2.a(idRequirement)
+                } else {
+                    if (variant != U0.i_2.h) {
+                        throw IllegalStateException("Unknown AesCtrHmacAeadParameters.Variant: " + parameters.e)
+                    }
+                    outputPrefix = c1.p_2.b(idRequirement)
+                }
+                return U0.e_2(parameters, aesKeyMaterial, hmacKeyMaterial, outputPrefix, idRequirement)
+            }
+        }
+        throw GeneralSecurityException("Cannot build without key material")
+    }
+
+    /**
+     * The flag is read once for the log line. "isProcessing" reads it again, because a task may
+     * start or finish in between.
+     */
+    override fun g(call: A1.b_2, result: S1.m_2) {
+        val busyFlag = (second as b0.b_2).h as AtomicBoolean
+        val busy = busyFlag.get()
+        val threadName = Thread.currentThread().name
+        val method = call.g as String?
+        val arguments = call.h
+        Log.i("BstMethodCallHandler", "onMethodCall method=$method, args=$arguments, busy=$busy, thread=$threadName")
+        when (method) {
+            "startPhotoProcess" -> {
+                try {
+                    val map = arguments as? Map<*, *>
+                        ?: throw IllegalArgumentException("Method $method requires a map argument.")
+                    // Any Throwable from parsing, path resolution or startDeliveryTask, including
+                    // the busy rejection, is turned into an error reply. Success with the task id
+                    // is sent only after the task has been submitted.
+                    val parsed = ArgsParser.parse(map)
+                    val resolvedPath = (fourth as OutputPathResolver).resolve(parsed.resultPath)
+                    val request = ImageResult(
+                        parsed.imagePaths,
+                        parsed.gesturePath,
+                        resolvedPath,
+                        parsed.width,
+                        parsed.height,
+                        parsed.quality,
+                        parsed.backgroundImagePath,
+                        parsed.electricKeyPath,
+                    )
+                    // The id is generated here so the caller gets the same id that the task's
+                    // events carry.
+                    val taskId = UUID.randomUUID().toString()
+                    Log.i(
+                        "BstMethodCallHandler",
+                        "startPhotoProcess taskId=$taskId args=${LogFormat.describeImageResult(request)}",
+                    )
+                    (third as BstPluginHelper).startDeliveryTask(taskId, request)
+                    result.a(taskId)
+                    Log.i("BstMethodCallHandler", "startPhotoProcess result.success taskId=$taskId")
+                } catch (throwable: Throwable) {
+                    val failure = r0.d_2.b(throwable)
+                    Log.e("BstMethodCallHandler", "startPhotoProcess failed failure=${failure.toDetails()}", throwable)
+                    val code = failure.code
+                    val stage = failure.stage
+                    val message = failure.message
+                    Log.w("BstMethodCallHandler", "replyFailure code=$code stage=$stage message=$message")
+                    result.b(code, message, failure.toDetails())
+                }
+            }
+            "prepareDemoAssets" -> {
+                val failure = ErrorInfo(
+                    "unsupported",
+                    "prepareDemoAssets is no longer provided by the plugin. Bundle .bin/.jpg inputs in the host app or example and pass file paths into startPhotoProcess().",
+                    "prepare",
+                    null,
+                )
+                Log.w("BstMethodCallHandler", "prepareDemoAssets rejected failure=${failure.toDetails()}")
+                result.b(
+                    "unsupported",
+                    "prepareDemoAssets is no longer provided by the plugin. Bundle .bin/.jpg inputs in the host app or example and pass file paths into startPhotoProcess().",
+                    failure.toDetails(),
+                )
+                Log.w("BstMethodCallHandler", "prepareDemoAssets result.error code=unsupported")
+            }
+            "getExternalFilesDir" -> {
+                // A missing external storage directory is reported as success with null, not as an
+                // error.
+                val externalFilesDir = (first as Context).getExternalFilesDir(null)
+                if (externalFilesDir != null) {
+                    Log.d("BstMethodCallHandler", "getExternalFilesDir -> ${externalFilesDir.absolutePath}")
+                    result.a(externalFilesDir.absolutePath)
+                } else {
+                    Log.w("BstMethodCallHandler", "getExternalFilesDir -> null (external storage not available)")
+                    result.a(null)
+                }
+            }
+            "isProcessing" -> {
+                val value = busyFlag.get()
+                Log.d("BstMethodCallHandler", "isProcessing -> $value")
+                result.a(value)
+                Log.d("BstMethodCallHandler", "isProcessing result.success busy=$value")
+            }
+            else -> {
+                Log.w("BstMethodCallHandler", "Unhandled method=$method")
+                result.c()
+            }
+        }
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun buildAesGcmParameters(): U0.m_2 {
+        val keySize = first as Int?
+        if (keySize == null) throw GeneralSecurityException("Key size is not set")
+        if ((second as Int?) == null) throw GeneralSecurityException("IV size is not set")
+        if ((fourth as U0.i_2?) == null) throw GeneralSecurityException("Variant is not set")
+        if ((third as Int?) == null) throw GeneralSecurityException("Tag size is not set")
+        return U0.m_2(keySize, second as Int, third as Int, fourth as U0.i_2)
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun buildAesGcmSivParameters(): U0.p_2 {
+        val keySize = first as Int?
+        if (keySize == null) throw GeneralSecurityException("Key size is not set")
+        if ((fourth as U0.i_2?) == null) throw GeneralSecurityException("Variant is not set")
+        if ((second as Int?) == null) throw GeneralSecurityException("IV size is not set")
+        if ((third as Int?) == null) throw GeneralSecurityException("Tag size is not set")
+        return U0.p_2(keySize, second as Int, third as Int, fourth as U0.i_2)
+    }
+
+    /**
+     * Returns null when there is no text. Attribute spans cover their own ranges, while the URL
+     * and locale spans cover the whole string. An empty URL or locale adds no span.
+     */
+    fun getValueSpannable(): SpannableString? {
+        if ((first as String?) == null) {
+            return null
+        }
+
+        val spannable = SpannableString(first as String)
+        @Suppress("UNCHECKED_CAST")
+        val attributes = second as ArrayList<io.flutter.view.k_2>?
+        if (attributes != null) {
+            for (attribute in attributes) {
+                when (J.j_2.b(attribute.c)) {
+                    0 -> spannable.setSpan(
+                        TtsSpan.Builder<TtsSpan.Builder<*>>("android.type.verbatim").build(),
+                        attribute.a,
+                        attribute.b,
+                        0,
+                    )
+                    // Attributes of kind 1 must be the locale subtype, because the cast fails
+                    // otherwise.
+                    1 -> {
+                        val locale = Locale.forLanguageTag((attribute as io.flutter.view.i_2).d)
+                        spannable.setSpan(LocaleSpan(locale), attribute.a, attribute.b, 0)
+                    }
+                }
+            }
+        }
+
+        val url = fourth as String?
+        if (url != null && !url.isEmpty()) {
+            spannable.setSpan(URLSpan(fourth as String), 0, (first as String).length, 0)
+        }
+
+        val locale = third as String?
+        if (locale != null && !locale.isEmpty()) {
+            spannable.setSpan(LocaleSpan(Locale.forLanguageTag(third as String)), 0, (first as String).length, 0)
+        }
+        return spannable
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun buildHmacParameters(): d1.j_2 {
+        val keySizeBytes = first as Int?
+        if (keySizeBytes == null) throw GeneralSecurityException("key size is not set")
+        if ((second as Int?) == null) throw GeneralSecurityException("tag size is not set")
+        if ((third as d1.h_2?) == null) throw GeneralSecurityException("hash type is not set")
+        if ((fourth as d1.i_2?) == null) throw GeneralSecurityException("variant is not set")
+        // The key size is checked before any tag size, so with both invalid the key error wins.
+        if (keySizeBytes < 16) {
+            throw InvalidAlgorithmParameterException(
+                String.format("Invalid key size in bytes %d; must be at least 16 bytes", first as Int?)
+            )
+        }
+        val tagSizeBytes = second as Int
+        val hashType = third as d1.h_2?
+        if (tagSizeBytes < 10) {
+            throw GeneralSecurityException(
+                String.format("Invalid tag size in bytes %d; must be at least 10 bytes", tagSizeBytes)
+            )
+        }
+        when (hashType) {
+            d1.h_2.b -> {
+                if (tagSizeBytes > 20) {
+                    throw GeneralSecurityException(
+                        String.format("Invalid tag size in bytes %d; can be at most 20 bytes for SHA1", tagSizeBytes)
+                    )
+                }
+            }
+            d1.h_2.c -> {
+                if (tagSizeBytes > 28) {
+                    throw GeneralSecurityException(
+                        String.format("Invalid tag size in bytes %d; can be at most 28 bytes for SHA224", tagSizeBytes)
+                    )
+                }
+            }
+            d1.h_2.d -> {
+                if (tagSizeBytes > 32) {
+                    throw GeneralSecurityException(
+                        String.format("Invalid tag size in bytes %d; can be at most 32 bytes for SHA256", tagSizeBytes)
+                    )
+                }
+            }
+            d1.h_2.e -> {
+                if (tagSizeBytes > 48) {
+                    throw GeneralSecurityException(
+                        String.format("Invalid tag size in bytes %d; can be at most 48 bytes for SHA384", tagSizeBytes)
+                    )
+                }
+            }
+            d1.h_2.f -> {
+                if (tagSizeBytes > 64) {
+                    throw GeneralSecurityException(
+                        String.format("Invalid tag size in bytes %d; can be at most 64 bytes for SHA512", tagSizeBytes)
+                    )
+                }
+            }
+            else -> throw GeneralSecurityException("unknown hash type; must be SHA256, SHA384 or SHA512")
+        }
+        return d1.j_2(first as Int, second as Int, fourth as d1.i_2, third as d1.h_2)
+    }
+
+    suspend fun initialize() {
+        val handlers = third as List<*>?
+        val store = fourth as H.O_2
+        // With a non-empty handler list, initialization runs through H.l_2. Otherwise the store is
+        // initialized directly.
+        val state: H.c_2 = if (handlers != null && !handlers.isEmpty()) {
+            store.g().b(H.l_2(store, this, null)) as H.c_2
+        } else {
+            H.O_2.f(store, false) as H.c_2
+        }
+        (fourth as H.O_2).m.p(state)
+    }
+
+    @Throws(FileNotFoundException::class)
+    fun ensureFileExists(path: String) {
+        Log.d("BstPhotoProcessor", "photo ensureFileExists " + LogFormat.describeFile(path))
+        if (!File(path).exists()) {
+            throw FileNotFoundException("File not found: $path")
+        }
+    }
+
+    fun getLibraryFile(context: Context): File {
+        // mapLibraryName gives the platform file name, e.g. "libflutter.so" on Android. getDir
+        // creates the directory if needed.
+        val libraryName = System.mapLibraryName("flutter")
+        return File(context.getDir("lib", 0), libraryName)
+    }
+
+    fun logDebug(message: String, vararg params: Any?) {
+        // Formatting with Locale.US keeps numbers independent of the device locale. Output happens
+        // only when fourth is set.
+        val formatted = String.format(Locale.US, message, *params)
+        if ((fourth as B.c_2?) != null) {
+            FlutterJNI.a(formatted)
+        }
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun registerParser(parser: c1.b_2) {
+        val key = c1.H_2(c1.D_2::class.java, parser.a)
+        @Suppress("UNCHECKED_CAST")
+        val parserMap = second as HashMap<Any?, Any?>
+        if (parserMap.containsKey(key)) {
+            val existing = parserMap[key] as c1.b_2
+            if (existing != parser || parser != existing) {
+                throw GeneralSecurityException(
+                    "Attempt to register non-equal parser for already existing object of type: $key"
+                )
+            }
+            return
+        }
+        parserMap[key] = parser
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun registerSerializer(serializer: c1.d_2) {
+        val key = c1.I(serializer.a, c1.D_2::class.java)
+        @Suppress("UNCHECKED_CAST")
+        val serializerMap = first as HashMap<Any?, Any?>
+        if (serializerMap.containsKey(key)) {
+            val existing = serializerMap[key] as c1.d_2
+            if (existing != serializer || serializer != existing) {
+                throw GeneralSecurityException(
+                    "Attempt to register non-equal serializer for already existing object of type: $key"
+                )
+            }
+            return
+        }
+        serializerMap[key] = serializer
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun registerLegacyParser(parser: c1.q_2) {
+        val key = c1.H_2(c1.E_2::class.java, parser.a)
+        @Suppress("UNCHECKED_CAST")
+        val legacyParserMap = fourth as HashMap<Any?, Any?>
+        if (legacyParserMap.containsKey(key)) {
+            val existing = legacyParserMap[key] as c1.q_2
+            if (existing != parser || parser != existing) {
+                throw GeneralSecurityException(
+                    "Attempt to register non-equal parser for already existing object of type: $key"
+                )
+            }
+            return
+        }
+        legacyParserMap[key] = parser
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun registerLegacySerializer(serializer: c1.s_2) {
+        val key = c1.I(serializer.a, c1.E_2::class.java)
+        @Suppress("UNCHECKED_CAST")
+        val legacySerializerMap = third as HashMap<Any?, Any?>
+        if (legacySerializerMap.containsKey(key)) {
+            val existing = legacySerializerMap[key] as c1.s_2
+            if (existing != serializer || serializer != existing) {
+                throw GeneralSecurityException(
+                    "Attempt to register non-equal serializer for already existing object of type: $key"
+                )
+            }
+            return
+        }
+        legacySerializerMap[key] = serializer
+    }
+
+    // Runs initialize() once under the mutex and then completes the deferred.
+    suspend fun runIfNeeded() {
+        // The first check skips the mutex once the deferred is complete. The second check, under
+        // the mutex, keeps concurrent callers from running initialize() twice.
+        if ((second as v2.l_2).B() !is v2.L_2) {
+            return
+        }
+        val mutex = first as D2.d_2
+        mutex.c()
+        try {
+            if ((second as v2.l_2).B() !is v2.L_2) {
+                return
+            }
+            // If initialize() throws, the deferred stays incomplete and the mutex is still
+            // released, so a later call retries.
+            initialize()
+            (second as v2.l_2).H(Unit)
+        } finally {
+            mutex.e(null)
+        }
+    }
+
+    fun writeValue(value: Any?, resultCallback: T1.c_2<*>?) {
+        @Suppress("UNCHECKED_CAST")
+        val buffer = (third as T1.l_2<Any?>).b(value)
+        // A reply wrapper is created only when a callback is given. Otherwise the message is sent
+        // with no reply handling.
+        val callback = if (resultCallback == null) null else T1.a_2(this, resultCallback, 0)
+        (first as T1.f_2).e(second as String, buffer, callback)
+    }
+
+    fun useDefaultIvSize() {
+        second = 12
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun setIvSize(ivSize: Int) {
+        // Only 12- or 16-byte IVs are accepted.
+        if (ivSize != 12 && ivSize != 16) {
+            throw GeneralSecurityException(
+                String.format("Invalid IV size in bytes %d; acceptable values have 12 or 16 bytes", ivSize)
+            )
+        }
+        second = ivSize
+    }
+
+    @Throws(InvalidAlgorithmParameterException::class)
+    fun setKeySize(keySize: Int) {
+        when (mode) {
+            5 -> {
+                // 16, 24 and 32 bytes are the AES-128, AES-192 and AES-256 key sizes.
+                if (keySize != 16 && keySize != 24 && keySize != 32) {
+                    throw InvalidAlgorithmParameterException(
+                        String.format(
+                            "Invalid key size %d; only 16-byte, 24-byte and 32-byte AES keys are supported",
+                            keySize
+                        )
+                    )
+                }
+                first = keySize
+            }
+            else -> {
+                if (keySize != 16 && keySize != 24 && keySize != 32) {
+                    throw InvalidAlgorithmParameterException(
+                        String.format(
+                            "Invalid key size %d; only 16-byte, 24-byte and 32-byte AES keys are supported",
+                            keySize
+                        )
+                    )
+                }
+                first = keySize
+            }
+        }
+    }
+
+    fun fetchValue(handler: T1.b_2<*>?) {
+        val channel = second as String
+        val messenger = first as T1.f_2
+        val taskQueue = fourth as p0.f_2?
+        if (taskQueue != null) {
+            messenger.b(channel, if (handler != null) A1.b_2(this, handler, 24) else null, taskQueue)
+            return
+        }
+        messenger.a(channel, if (handler != null) A1.b_2(this, handler, 24) else null)
+    }
+
+    fun useDefaultTagSize() {
+        when (mode) {
+            5 -> third = 16
+            else -> third = 16
+        }
+    }
+}

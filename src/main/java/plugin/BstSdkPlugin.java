@@ -1,0 +1,93 @@
+package plugin;
+
+import channels.MethodChannelSender;
+import messaging.ChannelMessenger;
+import android.content.Context;
+import android.util.Log;
+import app.dispatch.ChannelHandler;
+import bst.plugin.BstPluginHelper;
+import engine.EnginePlugin;
+import engine.PluginBinding;
+import keystore.KeyStoreWrapper;
+import support.DebugLogger;
+import support.ProcessorState;
+import util.Checks;
+
+import java.util.concurrent.ExecutorService;
+
+public final class BstSdkPlugin implements EnginePlugin {
+    public MethodChannelSender methodChannel;
+    public MethodChannelSender eventChannel;
+    public BstPluginHelper methodHandler;
+
+    @Override
+    public final void onAttachedToEngine(PluginBinding binding) {
+        Checks.checkNotNullParameter(binding, "binding");
+        Context appContext = binding.applicationContext;
+        Checks.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
+        // In event-emitter mode the wrapper's config slot holds this logger. If it is left null,
+        // onListen, onCancel and emitEvent skip their log lines.
+        DebugLogger debugLogger = new DebugLogger();
+        KeyStoreWrapper keyStoreWrapper = new KeyStoreWrapper();
+        keyStoreWrapper.config = debugLogger;
+        Log.i("BstEventEmitter", "event emitter logger attached");
+        String message = "onAttachedToEngine appContext=" + appContext.getPackageName();
+        Checks.checkNotNullParameter(message, "message");
+        Log.i("BstSdkPlugin", message);
+        // The same emitter and logger go to the channel handler, the processors and the method
+        // handler, so all of them emit through one sink.
+        ChannelHandler channelHandler = new ChannelHandler(keyStoreWrapper, debugLogger);
+        ProcessorState processorState = new ProcessorState();
+
+        // This helper is built first because the method handler below takes it as an argument.
+        BstPluginHelper processors = new BstPluginHelper(appContext, channelHandler, processorState, debugLogger);
+        ChannelMessenger messenger = binding.binaryMessenger;
+        this.methodChannel = new MethodChannelSender(messenger, "bst_sdk/methods", 12);
+        this.eventChannel = new MethodChannelSender(messenger, "bst_sdk/events", 11);
+        // The emitter goes to the method handler as well as to the event channel's stream handler.
+        this.methodHandler = new BstPluginHelper(appContext, keyStoreWrapper, channelHandler, processorState, processors, debugLogger);
+        MethodChannelSender events = this.eventChannel;
+        // Both channels were just assigned, but the null checks keep this safe to reorder with
+        // detach.
+        if (events != null) {
+            events.setStreamHandler(keyStoreWrapper);
+        }
+        MethodChannelSender methods = this.methodChannel;
+        if (methods != null) {
+            methods.setMethodCallHandler(this.methodHandler);
+        }
+        String message2 = "channels attached method=bst_sdk/methods events=bst_sdk/events handlerReady="
+                + (this.methodHandler != null);
+        Checks.checkNotNullParameter(message2, "message");
+        Log.i("BstSdkPlugin", message2);
+    }
+
+    @Override
+    public final void onDetachedFromEngine(PluginBinding binding) {
+        Checks.checkNotNullParameter(binding, "binding");
+        Log.i("BstSdkPlugin", "onDetachedFromEngine clearing channels and handlers");
+        // Handlers are unregistered before the fields are cleared, so no call arrives on a handler
+        // that is being torn down.
+        MethodChannelSender methods = this.methodChannel;
+        if (methods != null) {
+            methods.setMethodCallHandler(null);
+        }
+        MethodChannelSender events = this.eventChannel;
+        if (events != null) {
+            events.setStreamHandler(null);
+        }
+        BstPluginHelper processor = this.methodHandler;
+        if (processor != null) {
+            Log.i("BstMethodCallHandler", "dispose processors");
+            // Both casts assume photoProcessor is a BstPluginHelper whose executor is an
+            // ExecutorService. Otherwise this throws ClassCastException during detach.
+            BstPluginHelper photoProcessor = (BstPluginHelper) processor.photoProcessor;
+            Log.i("BstPhotoProcessor", "photo dispose executor shutdownNow");
+            ((ExecutorService) photoProcessor.executor).shutdownNow();
+        }
+        // With the fields cleared, a second detach finds null everywhere and does nothing.
+        this.methodHandler = null;
+        this.methodChannel = null;
+        this.eventChannel = null;
+    }
+}
