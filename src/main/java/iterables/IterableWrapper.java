@@ -2,14 +2,14 @@ package iterables;
 
 import iteration.IteratorSource;
 import iteration.SourceIterator;
-import markers.CollectionMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Iterator;
 
 /**
  * Adapts an IteratorSource to Iterable.
  */
-public final class IterableWrapper implements Iterable, CollectionMarker {
+public final class IterableWrapper implements Iterable, KMappedMarker {
     public final IteratorSource source;
 
     public IterableWrapper(IteratorSource source) {

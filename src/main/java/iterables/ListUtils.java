@@ -2,6 +2,7 @@ package iterables;
 
 import collections.EmptyList;
 import lists.ListFactory;
+import kotlin.sequences.Sequence;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,7 +15,7 @@ public abstract class ListUtils extends AbstractListUtils {
      * Walks the iterator once. An empty sequence returns the shared EmptyList, one element returns
      * a singleton list, and two or more return an ArrayList in iteration order.
      */
-    public static List toList(ElementSequence iterable) {
+    public static List toList(Sequence iterable) {
         Iterator it = iterable.iterator();
         if (!it.hasNext()) {
             return EmptyList.INSTANCE;

@@ -14,8 +14,7 @@ import messaging.EventStreamHandler;
 import model.TaskInfo;
 import support.DebugLogger;
 import tasks.DispatchRunnable;
-import text.StringHelper;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -102,7 +101,7 @@ public class KeyStoreWrapper implements KeyWrapper, EventStreamHandler {
     public KeyGenParameterSpec buildKeySpec(Calendar start, Calendar end) {
         String keyAlias = (String) alias;
         KeyGenParameterSpec.Builder spec = new KeyGenParameterSpec.Builder(keyAlias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT);
-        spec.setCertificateSubject(new X500Principal(StringHelper.concat("CN=", keyAlias)))
+        spec.setCertificateSubject(new X500Principal(Intrinsics.stringPlus("CN=", keyAlias)))
                 .setDigests("SHA-256")
                 .setBlockModes(KeyProperties.BLOCK_MODE_ECB)
                 .setEncryptionPaddings("PKCS1Padding")
@@ -160,7 +159,7 @@ public class KeyStoreWrapper implements KeyWrapper, EventStreamHandler {
         DebugLogger log = (DebugLogger) config;
         if (log != null) {
             String message = "onCancel thread=" + Thread.currentThread().getName() + " arguments=" + arguments;
-            Checks.checkNotNullParameter(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             Log.i("BstEventEmitter", message);
         }
         ((AtomicReference) context).set(null);
@@ -171,7 +170,7 @@ public class KeyStoreWrapper implements KeyWrapper, EventStreamHandler {
         DebugLogger log = (DebugLogger) config;
         if (log != null) {
             String message = "onListen thread=" + Thread.currentThread().getName() + " sinkPresent=" + (true) + " arguments=" + arguments;
-            Checks.checkNotNullParameter(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             Log.i("BstEventEmitter", message);
         }
         ((AtomicReference) context).set(events);
@@ -185,7 +184,7 @@ public class KeyStoreWrapper implements KeyWrapper, EventStreamHandler {
         DebugLogger log = (DebugLogger) config;
         if (log != null) {
             String message = "queue emit " + WebViewUtils.describeTask(taskInfo);
-            Checks.checkNotNullParameter(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             Log.i("BstEventEmitter", message);
         }
         ((Handler) alias).post(new DispatchRunnable(this, taskInfo, 8));
@@ -198,11 +197,11 @@ public class KeyStoreWrapper implements KeyWrapper, EventStreamHandler {
         String keyAlias = (String) alias;
         Certificate certificate = keyStore.getCertificate(keyAlias);
         if (certificate == null) {
-            throw new Exception(StringHelper.concat("No certificate found under alias: ", keyAlias));
+            throw new Exception(Intrinsics.stringPlus("No certificate found under alias: ", keyAlias));
         }
         PublicKey publicKey = certificate.getPublicKey();
         if (publicKey == null) {
-            throw new Exception(StringHelper.concat("No key found under alias: ", keyAlias));
+            throw new Exception(Intrinsics.stringPlus("No key found under alias: ", keyAlias));
         }
         Cipher cipher = getCipher();
         cipher.init(Cipher.WRAP_MODE, publicKey, getParameterSpec());

@@ -1,7 +1,7 @@
 package plugin;
 
 import channels.MethodChannelSender;
-import messaging.ChannelMessenger;
+import messaging.BinaryMessenger;
 import android.content.Context;
 import android.util.Log;
 import app.dispatch.ChannelHandler;
@@ -11,7 +11,7 @@ import engine.PluginBinding;
 import keystore.KeyStoreWrapper;
 import support.DebugLogger;
 import support.ProcessorState;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.ExecutorService;
 
@@ -22,9 +22,9 @@ public final class BstSdkPlugin implements EnginePlugin {
 
     @Override
     public final void onAttachedToEngine(PluginBinding binding) {
-        Checks.checkNotNullParameter(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         Context appContext = binding.applicationContext;
-        Checks.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
         // In event-emitter mode the wrapper's config slot holds this logger. If it is left null,
         // onListen, onCancel and emitEvent skip their log lines.
         DebugLogger debugLogger = new DebugLogger();
@@ -32,7 +32,7 @@ public final class BstSdkPlugin implements EnginePlugin {
         keyStoreWrapper.config = debugLogger;
         Log.i("BstEventEmitter", "event emitter logger attached");
         String message = "onAttachedToEngine appContext=" + appContext.getPackageName();
-        Checks.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         Log.i("BstSdkPlugin", message);
         // The same emitter and logger go to the channel handler, the processors and the method
         // handler, so all of them emit through one sink.
@@ -41,7 +41,7 @@ public final class BstSdkPlugin implements EnginePlugin {
 
         // This helper is built first because the method handler below takes it as an argument.
         BstPluginHelper processors = new BstPluginHelper(appContext, channelHandler, processorState, debugLogger);
-        ChannelMessenger messenger = binding.binaryMessenger;
+        BinaryMessenger messenger = binding.binaryMessenger;
         this.methodChannel = new MethodChannelSender(messenger, "bst_sdk/methods", 12);
         this.eventChannel = new MethodChannelSender(messenger, "bst_sdk/events", 11);
         // The emitter goes to the method handler as well as to the event channel's stream handler.
@@ -58,13 +58,13 @@ public final class BstSdkPlugin implements EnginePlugin {
         }
         String message2 = "channels attached method=bst_sdk/methods events=bst_sdk/events handlerReady="
                 + (this.methodHandler != null);
-        Checks.checkNotNullParameter(message2, "message");
+        Intrinsics.checkNotNullParameter(message2, "message");
         Log.i("BstSdkPlugin", message2);
     }
 
     @Override
     public final void onDetachedFromEngine(PluginBinding binding) {
-        Checks.checkNotNullParameter(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         Log.i("BstSdkPlugin", "onDetachedFromEngine clearing channels and handlers");
         // Handlers are unregistered before the fields are cleared, so no call arrives on a handler
         // that is being torn down.
@@ -81,9 +81,9 @@ public final class BstSdkPlugin implements EnginePlugin {
             Log.i("BstMethodCallHandler", "dispose processors");
             // Both casts assume photoProcessor is a BstPluginHelper whose executor is an
             // ExecutorService. Otherwise this throws ClassCastException during detach.
-            BstPluginHelper photoProcessor = (BstPluginHelper) processor.photoProcessor;
+            BstPluginHelper photoProcessor = (BstPluginHelper) processor.third;
             Log.i("BstPhotoProcessor", "photo dispose executor shutdownNow");
-            ((ExecutorService) photoProcessor.executor).shutdownNow();
+            ((ExecutorService) photoProcessor.fourth).shutdownNow();
         }
         // With the fields cleared, a second detach finds null everywhere and does nothing.
         this.methodHandler = null;

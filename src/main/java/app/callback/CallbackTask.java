@@ -20,17 +20,17 @@ import org.apache.tika.parser.external.ExternalParser;
 import bst.plugin.BstPluginHelper;
 import app.webview.WebViewUtils;
 import app.dispatch.ChannelHandler;
-import app.codec.ChannelCodec;
-import app.codec.ChannelMessenger;
 import app.diagnostics.DiagnosticLog;
 import app.messages.MessageFactory;
-import app.photo.ErrorInfo;
-import app.photo.ImageResult;
 import app.plugin.ChannelPlugin;
-import app.registrar.ChannelCodecProvider;
+import registrar.ChannelCodecProvider;
 import app.reply.ReplyHandler;
 import app.result.ResultMapper;
-import app.sender.MethodChannelSender;
+import channels.MethodChannelSender;
+import messaging.BinaryMessenger;
+import messaging.MessageCodec;
+import model.ErrorInfo;
+import model.ImageResult;
 
 /**
  * Runs one of several callback jobs chosen by kind; the meaning and type of the three arguments
@@ -59,12 +59,12 @@ public final class CallbackTask implements Runnable {
         CookieManagerApi api = client.api;
         WebView view = (WebView) this.secondArg;
         ClientCertRequest request = (ClientCertRequest) thirdArg;
-        ChannelCodecProvider provider = api.provider;
+        ChannelCodecProvider provider = api.registrar;
         // The call is sent only for a client still held by the instance manager; otherwise nothing
         // goes to the channel and only a diagnostic is logged.
         if (((InstanceManager) provider.instanceManager).containsInstance(client)) {
-          ChannelCodec codec = provider.codec();
-          ChannelMessenger messenger = (ChannelMessenger)provider.messenger;
+          MessageCodec codec = provider.getCodec();
+          BinaryMessenger messenger = (BinaryMessenger)provider.messenger;
           (new BstPluginHelper(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", codec, null)).writeValue(MessageFactory.buildArgs(client, view, request), new ReplyHandler(slot, 26));
         } else {
           DiagnosticLog.report("missing-instance-error", "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.", "");
@@ -77,10 +77,10 @@ public final class CallbackTask implements Runnable {
         CookieManagerApi api = client.api;
         WebView webView = (WebView) this.secondArg;
         WebResourceRequest request = (WebResourceRequest) thirdArg;
-        ChannelCodecProvider provider = api.provider;
+        ChannelCodecProvider provider = api.registrar;
         if (((InstanceManager) provider.instanceManager).containsInstance(client)) {
-          ChannelCodec codec = provider.codec();
-          ChannelMessenger messenger = (ChannelMessenger)provider.messenger;
+          MessageCodec codec = provider.getCodec();
+          BinaryMessenger messenger = (BinaryMessenger)provider.messenger;
           (new BstPluginHelper(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null)).writeValue(MessageFactory.buildArgs(client, webView, request), new ReplyHandler(slot, 27));
         } else {
           DiagnosticLog.report("missing-instance-error", "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.", "");
@@ -106,15 +106,15 @@ public final class CallbackTask implements Runnable {
 
         try {
           try {
-            Object tertiary = helper.tertiary;
+            Object tertiary = helper.third;
             String beginMessage = "photo worker begin taskId=" + taskId + " thread=" + Thread.currentThread().getName();
             Log.i("BstPhotoProcessor", beginMessage);
             BstAlgo algo = new BstAlgo();
-            Context context = (Context)helper.primary;
-            Collection inputPaths = request.inputPaths;
-            String outputFile = request.outputPath;
+            Context context = (Context)helper.first;
+            Collection inputPaths = request.imagePaths;
+            String outputFile = request.resultPath;
 
-            int nativeResult = algo.process(context, (String[])inputPaths.toArray(new String[0]), request.mode, request.width, request.height, request.format, request.quality, request.rotation, outputFile, new ChannelHandler(helper, taskId, 15), 0);
+            int nativeResult = algo.process(context, (String[])inputPaths.toArray(new String[0]), request.gesturePath, request.backgroundImagePath, request.electricKeyPath, request.quality, request.width, request.height, outputFile, new ChannelHandler(helper, taskId, 15), 0);
             // The watchdog already reported a timeout, so only the native handle is released and
             // no second result is sent.
             if (timedOut.get()) {
@@ -146,7 +146,7 @@ public final class CallbackTask implements Runnable {
               }
             }
 
-            ChannelHandler responder = (ChannelHandler)helper.secondary;
+            ChannelHandler responder = (ChannelHandler)helper.second;
             if (outputFile != null) {
               if (nativeResult != 0) {
                 message = "photo treating existing output as success taskId=" + taskId + " rawCode=" + nativeResult + " resolvedOutput=" + WebViewUtils.describeFile(outputFile);
@@ -162,10 +162,10 @@ public final class CallbackTask implements Runnable {
             // Report only if neither the watchdog nor the normal path already claimed the task; an
             // error thrown after the claim is swallowed.
             if (timedOut.compareAndSet(false, true)) {
-              Object tertiary = helper.tertiary;
+              Object tertiary = helper.third;
               String failedMessage = "photo worker failed taskId=" + taskId;
               Log.e("BstPhotoProcessor", failedMessage, error);
-              ((ChannelHandler)helper.secondary).reportFailure(taskId, ResultMapper.fromThrowable(error));
+              ((ChannelHandler)helper.second).reportFailure(taskId, ResultMapper.fromThrowable(error));
             }
           }
         } finally {
@@ -187,12 +187,12 @@ public final class CallbackTask implements Runnable {
         // Lost race means the worker already reported, so the timeout is dropped.
         if (((AtomicBoolean) this.firstArg).compareAndSet(false, true)) {
           BstPluginHelper helper = (BstPluginHelper) this.secondArg;
-          Object tertiary = helper.tertiary;
+          Object tertiary = helper.third;
           String taskId = (String) thirdArg;
           String timeoutMessage = "photo processing timed out (possible native crash) taskId=" + taskId;
           Log.e("BstPhotoProcessor", timeoutMessage, null);
           ErrorInfo error = new ErrorInfo("processing_timeout", "Photo processing did not complete. The native SDK may have crashed.", "photo", null);
-          ((ChannelHandler) helper.secondary).reportFailure(taskId, error);
+          ((ChannelHandler) helper.second).reportFailure(taskId, error);
         }
 
         return;

@@ -35,10 +35,10 @@ import collectors.WhileCollector
 import com.caltevan.ProgressListener
 import compat.ActivityHelper
 import core.FipsPolicy
-import emitters.EventEmitter
-import events.TaskEvent
-import events.TaskEventType
-import events.TaskFailure
+import keystore.KeyStoreWrapper
+import model.TaskInfo
+import model.TaskStage
+import model.ErrorInfo
 import executors.HandlerExecutor
 import flows.Sink
 import flows.Source
@@ -67,7 +67,7 @@ import notifications.NotificationManagerHelper
 import notifications.NotifyTask
 import notifications.SideChannel
 import permissionhandler.PermissionManager
-import permissionhandler.Registration
+import support.DebugLogger
 import permissionhandler.ServiceHelper
 import permissions.PermissionUtils
 import prf.KeyedFunction
@@ -82,7 +82,7 @@ import runtime.ValueRef
 import safety.AbortCollection
 import safety.CheckedSink
 import styles.StyledValues
-import tasks.PhotoJob
+import bst.plugin.BstPluginHelper
 import tasks.StartAction
 import tasks.ValueFilter
 import tasks.ValueTransform
@@ -114,7 +114,7 @@ class ChannelHandler : LoaderCallback, KeyedFunction, j_2, PlatformViewHandler, 
      * Kind 16 coordinator: the AtomicBoolean starts false, and both report methods set it back to
      * false before emitting.
      */
-    constructor(emitter: EventEmitter, registration: Registration?) {
+    constructor(emitter: KeyStoreWrapper, registration: DebugLogger?) {
         kind = 16
         target = emitter
         extra = AtomicBoolean(false)
@@ -134,7 +134,7 @@ class ChannelHandler : LoaderCallback, KeyedFunction, j_2, PlatformViewHandler, 
     /**
      * Target must be the context and extra the PermissionManager, as onMethodCall reads them.
      */
-    constructor(context: Context, registration: Registration?, sharedPreferences1: PermissionManager, serviceHelper: ServiceHelper?) {
+    constructor(context: Context, registration: DebugLogger?, sharedPreferences1: PermissionManager, serviceHelper: ServiceHelper?) {
         kind = 12
         target = context
         extra = sharedPreferences1
@@ -668,17 +668,17 @@ class ChannelHandler : LoaderCallback, KeyedFunction, j_2, PlatformViewHandler, 
     }
 
     /**
-     * The coordinator's target must be an EventEmitter, as in the kind 16 instance.
+     * The coordinator's target must be a KeyStoreWrapper, as in the kind 16 instance.
      */
     override fun onProgress(prog: Float) {
-        val photoJob = target as PhotoJob
+        val photoJob = target as BstPluginHelper
         val taskId = extra as String?
         Log.d("BstPhotoProcessor", "photo progress taskId=$taskId progress=$prog")
-        val coordinator = photoJob.coordinator as ChannelHandler
+        val coordinator = photoJob.second as ChannelHandler
         val progress = prog.toDouble()
         Log.d("BstTaskCoordinator", "emitProgress taskId=$taskId stage=photo progress=$progress")
-        val event = TaskEvent(taskId, TaskEventType.progress, "photo", progress)
-        (coordinator.target as EventEmitter).emit(event)
+        val event = TaskInfo(taskId, TaskStage.progress, "photo", progress)
+        (coordinator.target as KeyStoreWrapper).emitEvent(event)
     }
 
     @Throws(GeneralSecurityException::class)
@@ -782,18 +782,18 @@ class ChannelHandler : LoaderCallback, KeyedFunction, j_2, PlatformViewHandler, 
         }
     }
 
-    fun reportFailure(taskId: String?, failure: TaskFailure) {
+    fun reportFailure(taskId: String?, failure: ErrorInfo) {
         Log.e("BstTaskCoordinator", "finishFailure taskId=$taskId failure=${failure.describe()}", null)
         (extra as AtomicBoolean).set(false)
-        val event = TaskEvent(taskId, TaskEventType.failed, failure.stage, failure = failure)
-        (target as EventEmitter).emit(event)
+        val event = TaskInfo(taskId, TaskStage.failed, failure.stage, error = failure)
+        (target as KeyStoreWrapper).emitEvent(event)
     }
 
     fun reportSuccess(taskId: String?, output: String?) {
         Log.i("BstTaskCoordinator", "finishSuccess taskId=$taskId stage=photo output=${WebViewUtils.describeFile(output)}")
         (extra as AtomicBoolean).set(false)
-        val event = TaskEvent(taskId, TaskEventType.finished, "photo", outputPath = output)
-        (target as EventEmitter).emit(event)
+        val event = TaskInfo(taskId, TaskStage.finished, "photo", outputPath = output)
+        (target as KeyStoreWrapper).emitEvent(event)
     }
 
     /**

@@ -2,7 +2,7 @@ package app.result;
 
 import java.io.Serializable;
 
-import n2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a throwable as a failure value. hashCode is the wrapped throwable's own hash, and the
@@ -12,13 +12,13 @@ public final class Failure implements Serializable {
    public final Throwable exception;
 
    public Failure(Throwable exception) {
-      h_2.e(exception, "exception");
+      Intrinsics.checkNotNullParameter(exception, "exception");
       this.exception = exception;
    }
 
    @Override
    public boolean equals(Object other) {
-      return other instanceof Failure && h_2.a(this.exception, ((Failure)other).exception);
+      return other instanceof Failure && Intrinsics.areEqual(this.exception, ((Failure)other).exception);
    }
 
    @Override

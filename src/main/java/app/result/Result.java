@@ -2,7 +2,7 @@ package app.result;
 
 import java.io.Serializable;
 
-import n2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds either a plain success value or a Failure. toString checks for Failure and prints
@@ -25,7 +25,7 @@ public final class Result implements Serializable {
 
    @Override
    public boolean equals(Object other) {
-      return other instanceof Result && h_2.a(this.value, ((Result)other).value);
+      return other instanceof Result && Intrinsics.areEqual(this.value, ((Result)other).value);
    }
 
    @Override

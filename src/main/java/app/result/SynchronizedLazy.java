@@ -2,8 +2,8 @@ package app.result;
 
 import java.io.Serializable;
 
-import m2.a_2;
-import n2.h_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SynchronizedLazy implements Lazy, Serializable {
    /**
@@ -11,10 +11,10 @@ public final class SynchronizedLazy implements Lazy, Serializable {
     * the lock.
     */
    public volatile Object _value;
-   public a_2 initializer;
+   public Function0 initializer;
    public final Object lock;
 
-   public SynchronizedLazy(a_2 initializer) {
+   public SynchronizedLazy(Function0 initializer) {
       this.initializer = initializer;
       this._value = Uninitialized.UNINITIALIZED;
       // Locks on itself, so outside code synchronizing on this object contends with
@@ -35,9 +35,9 @@ public final class SynchronizedLazy implements Lazy, Serializable {
       synchronized (this.lock) {
          result = this._value;
          if (result == uninitialized) {
-            a_2 initializer = this.initializer;
-            h_2.b(initializer);
-            result = initializer.a();
+            Function0 initializer = this.initializer;
+            Intrinsics.checkNotNull(initializer);
+            result = initializer.invoke();
             this._value = result;
             // Dropping the initializer lets it be collected. It is never needed again because
             // _value no longer equals UNINITIALIZED.

@@ -2,23 +2,23 @@ package app.result;
 
 import java.io.Serializable;
 
-import m2.a_2;
-import n2.h_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * No locking. Two threads making the first getValue call at the same time may both run the
  * initializer, and the later store wins.
  */
 public final class UnsafeLazy implements Lazy, Serializable {
-   public a_2 initializer;
+   public Function0 initializer;
    public Object _value;
 
    @Override
    public Object getValue() {
       if (this._value == Uninitialized.UNINITIALIZED) {
-         a_2 initializer = this.initializer;
-         h_2.b(initializer);
-         this._value = initializer.a();
+         Function0 initializer = this.initializer;
+         Intrinsics.checkNotNull(initializer);
+         this._value = initializer.invoke();
          this.initializer = null;
       }
 

@@ -4,7 +4,7 @@ import client.ResolvableApiException;
 
 import connection.ConnectionListener;
 
-import channel.MessageChannel;
+import bst.plugin.BstPluginHelper;
 
 import codecs.PigeonCodec;
 
@@ -70,7 +70,7 @@ public abstract class WebViewUtils {
     }
 
     public static void setUpCookieManager(BinaryMessenger binaryMessenger, CookieManagerApi api) {
-        checks.Checks.checkNotNullParameter(binaryMessenger, "binaryMessenger");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(binaryMessenger, "binaryMessenger");
         registrar.ChannelCodecProvider provider;
         MessageCodec codec;
         // The registrar's codec is used when there is one, and a new PigeonCodec otherwise. Both
@@ -83,7 +83,7 @@ public abstract class WebViewUtils {
 
         // Channel names must match the peer's names character for character, or this side never
         // receives that channel's messages.
-        MessageChannel instanceChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.instance", codec, null);
+        BstPluginHelper instanceChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.instance", codec, null);
         if (api != null) {
             // The handler index selects the operation behind each channel. With a null api, every
             // channel still gets fetchValue(null) instead of a handler.
@@ -92,28 +92,28 @@ public abstract class WebViewUtils {
             instanceChannel.fetchValue(null);
         }
 
-        MessageChannel setCookieChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.setCookie", codec, null);
+        BstPluginHelper setCookieChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.setCookie", codec, null);
         if (api != null) {
             setCookieChannel.fetchValue(new CookieManagerHandler(api, 1));
         } else {
             setCookieChannel.fetchValue(null);
         }
 
-        MessageChannel removeAllCookiesChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.removeAllCookies", codec, null);
+        BstPluginHelper removeAllCookiesChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.removeAllCookies", codec, null);
         if (api != null) {
             removeAllCookiesChannel.fetchValue(new CookieManagerHandler(api, 2));
         } else {
             removeAllCookiesChannel.fetchValue(null);
         }
 
-        MessageChannel setAcceptThirdPartyCookiesChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.setAcceptThirdPartyCookies", codec, null);
+        BstPluginHelper setAcceptThirdPartyCookiesChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.setAcceptThirdPartyCookies", codec, null);
         if (api != null) {
             setAcceptThirdPartyCookiesChannel.fetchValue(new CookieManagerHandler(api, 3));
         } else {
             setAcceptThirdPartyCookiesChannel.fetchValue(null);
         }
 
-        MessageChannel getCookiesChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.getCookies", codec, null);
+        BstPluginHelper getCookiesChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.CookieManager.getCookies", codec, null);
         if (api != null) {
             getCookiesChannel.fetchValue(new CookieManagerHandler(api, 4));
         } else {
@@ -122,7 +122,7 @@ public abstract class WebViewUtils {
     }
 
     public static void setUpSslCertificateDName(BinaryMessenger binaryMessenger, CookieManagerApi api) {
-        checks.Checks.checkNotNullParameter(binaryMessenger, "binaryMessenger");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(binaryMessenger, "binaryMessenger");
         registrar.ChannelCodecProvider provider;
         MessageCodec codec;
         if (api != null && (provider = api.registrar) != null) {
@@ -133,28 +133,28 @@ public abstract class WebViewUtils {
 
         // As with the other channel groups, each SslCertificateDNameHandler index must stay paired
         // with its channel name.
-        MessageChannel getCNameChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.SslCertificateDName.getCName", codec, null);
+        BstPluginHelper getCNameChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.SslCertificateDName.getCName", codec, null);
         if (api != null) {
             getCNameChannel.fetchValue(new SslCertificateDNameHandler(api, 0));
         } else {
             getCNameChannel.fetchValue(null);
         }
 
-        MessageChannel getDNameChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.SslCertificateDName.getDName", codec, null);
+        BstPluginHelper getDNameChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.SslCertificateDName.getDName", codec, null);
         if (api != null) {
             getDNameChannel.fetchValue(new SslCertificateDNameHandler(api, 1));
         } else {
             getDNameChannel.fetchValue(null);
         }
 
-        MessageChannel getONameChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.SslCertificateDName.getOName", codec, null);
+        BstPluginHelper getONameChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.SslCertificateDName.getOName", codec, null);
         if (api != null) {
             getONameChannel.fetchValue(new SslCertificateDNameHandler(api,  2));
         } else {
             getONameChannel.fetchValue(null);
         }
 
-        MessageChannel getUNameChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.SslCertificateDName.getUName", codec, null);
+        BstPluginHelper getUNameChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.SslCertificateDName.getUName", codec, null);
         if (api != null) {
             getUNameChannel.fetchValue(new SslCertificateDNameHandler(api, 3));
         } else {
@@ -163,7 +163,7 @@ public abstract class WebViewUtils {
     }
 
     public static void setUpWebView(BinaryMessenger binaryMessenger, CookieManagerApi api) {
-        checks.Checks.checkNotNullParameter(binaryMessenger, "binaryMessenger");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(binaryMessenger, "binaryMessenger");
         registrar.ChannelCodecProvider provider;
         MessageCodec codec;
         if (api != null && (provider = api.registrar) != null) {
@@ -175,161 +175,161 @@ public abstract class WebViewUtils {
         // The integer given to WebViewHandler ties each channel to its operation, not the order of
         // the blocks. The numbers are not sequential (goForward uses 11, setDownloadListener uses
         // 1), so each one must move with its channel name.
-        MessageChannel defaultConstructorChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.pigeon_defaultConstructor", codec, null);
+        BstPluginHelper defaultConstructorChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.pigeon_defaultConstructor", codec, null);
         if (api != null) {
             defaultConstructorChannel.fetchValue(new WebViewHandler(api, 0));
         } else {
             defaultConstructorChannel.fetchValue(null);
         }
 
-        MessageChannel settingsChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.settings", codec, null);
+        BstPluginHelper settingsChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.settings", codec, null);
         if (api != null) {
             settingsChannel.fetchValue(new WebViewHandler(api, 2));
         } else {
             settingsChannel.fetchValue(null);
         }
 
-        MessageChannel loadDataChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.loadData", codec, null);
+        BstPluginHelper loadDataChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.loadData", codec, null);
         if (api != null) {
             loadDataChannel.fetchValue(new WebViewHandler(api, 6));
         } else {
             loadDataChannel.fetchValue(null);
         }
 
-        MessageChannel loadDataWithBaseUrlChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.loadDataWithBaseUrl", codec, null);
+        BstPluginHelper loadDataWithBaseUrlChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.loadDataWithBaseUrl", codec, null);
         if (api != null) {
             loadDataWithBaseUrlChannel.fetchValue(new WebViewHandler(api, 7));
         } else {
             loadDataWithBaseUrlChannel.fetchValue(null);
         }
 
-        MessageChannel loadUrlChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.loadUrl", codec, null);
+        BstPluginHelper loadUrlChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.loadUrl", codec, null);
         if (api != null) {
             loadUrlChannel.fetchValue(new WebViewHandler(api, 8));
         } else {
             loadUrlChannel.fetchValue(null);
         }
 
-        MessageChannel postUrlChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.postUrl", codec, null);
+        BstPluginHelper postUrlChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.postUrl", codec, null);
         if (api != null) {
             postUrlChannel.fetchValue(new WebViewHandler(api, 9));
         } else {
             postUrlChannel.fetchValue(null);
         }
 
-        MessageChannel getUrlChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.getUrl", codec, null);
+        BstPluginHelper getUrlChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.getUrl", codec, null);
         if (api != null) {
             getUrlChannel.fetchValue(new WebViewHandler(api, 10));
         } else {
             getUrlChannel.fetchValue(null);
         }
 
-        MessageChannel canGoBackChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.canGoBack", codec, null);
+        BstPluginHelper canGoBackChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.canGoBack", codec, null);
         if (api != null) {
             canGoBackChannel.fetchValue(new WebViewHandler(api, 12));
         } else {
             canGoBackChannel.fetchValue(null);
         }
 
-        MessageChannel canGoForwardChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.canGoForward", codec, null);
+        BstPluginHelper canGoForwardChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.canGoForward", codec, null);
         if (api != null) {
             canGoForwardChannel.fetchValue(new WebViewHandler(api, 13));
         } else {
             canGoForwardChannel.fetchValue(null);
         }
 
-        MessageChannel goBackChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.goBack", codec, null);
+        BstPluginHelper goBackChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.goBack", codec, null);
         if (api != null) {
             goBackChannel.fetchValue(new WebViewHandler(api, 14));
         } else {
             goBackChannel.fetchValue(null);
         }
 
-        MessageChannel goForwardChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.goForward", codec, null);
+        BstPluginHelper goForwardChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.goForward", codec, null);
         if (api != null) {
             goForwardChannel.fetchValue(new WebViewHandler(api, 11));
         } else {
             goForwardChannel.fetchValue(null);
         }
 
-        MessageChannel reloadChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.reload", codec, null);
+        BstPluginHelper reloadChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.reload", codec, null);
         if (api != null) {
             reloadChannel.fetchValue(new WebViewHandler(api, 15));
         } else {
             reloadChannel.fetchValue(null);
         }
 
-        MessageChannel clearCacheChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.clearCache", codec, null);
+        BstPluginHelper clearCacheChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.clearCache", codec, null);
         if (api != null) {
             clearCacheChannel.fetchValue(new WebViewHandler(api, 16));
         } else {
             clearCacheChannel.fetchValue(null);
         }
 
-        MessageChannel evaluateJavascriptChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.evaluateJavascript", codec, null);
+        BstPluginHelper evaluateJavascriptChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.evaluateJavascript", codec, null);
         if (api != null) {
             evaluateJavascriptChannel.fetchValue(new WebViewHandler(api, 17));
         } else {
             evaluateJavascriptChannel.fetchValue(null);
         }
 
-        MessageChannel getTitleChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.getTitle", codec, null);
+        BstPluginHelper getTitleChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.getTitle", codec, null);
         if (api != null) {
             getTitleChannel.fetchValue(new WebViewHandler(api, 18));
         } else {
             getTitleChannel.fetchValue(null);
         }
 
-        MessageChannel setWebContentsDebuggingEnabledChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.setWebContentsDebuggingEnabled", codec, null);
+        BstPluginHelper setWebContentsDebuggingEnabledChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.setWebContentsDebuggingEnabled", codec, null);
         if (api != null) {
             setWebContentsDebuggingEnabledChannel.fetchValue(new WebViewHandler(api, 19));
         } else {
             setWebContentsDebuggingEnabledChannel.fetchValue(null);
         }
 
-        MessageChannel setWebViewClientChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.setWebViewClient", codec, null);
+        BstPluginHelper setWebViewClientChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.setWebViewClient", codec, null);
         if (api != null) {
             setWebViewClientChannel.fetchValue(new WebViewHandler(api, 20));
         } else {
             setWebViewClientChannel.fetchValue(null);
         }
 
-        MessageChannel addJavaScriptChannelChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.addJavaScriptChannel", codec, null);
+        BstPluginHelper addJavaScriptChannelChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.addJavaScriptChannel", codec, null);
         if (api != null) {
             addJavaScriptChannelChannel.fetchValue(new WebViewHandler(api, 21));
         } else {
             addJavaScriptChannelChannel.fetchValue(null);
         }
 
-        MessageChannel removeJavaScriptChannelChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.removeJavaScriptChannel", codec, null);
+        BstPluginHelper removeJavaScriptChannelChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.removeJavaScriptChannel", codec, null);
         if (api != null) {
             removeJavaScriptChannelChannel.fetchValue(new WebViewHandler(api, 22));
         } else {
             removeJavaScriptChannelChannel.fetchValue(null);
         }
 
-        MessageChannel setDownloadListenerChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.setDownloadListener", codec, null);
+        BstPluginHelper setDownloadListenerChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.setDownloadListener", codec, null);
         if (api != null) {
             setDownloadListenerChannel.fetchValue(new WebViewHandler(api, 1));
         } else {
             setDownloadListenerChannel.fetchValue(null);
         }
 
-        MessageChannel setWebChromeClientChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.setWebChromeClient", codec, null);
+        BstPluginHelper setWebChromeClientChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.setWebChromeClient", codec, null);
         if (api != null) {
             setWebChromeClientChannel.fetchValue(new WebViewHandler(api, 3));
         } else {
             setWebChromeClientChannel.fetchValue(null);
         }
 
-        MessageChannel setBackgroundColorChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.setBackgroundColor", codec, null);
+        BstPluginHelper setBackgroundColorChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.setBackgroundColor", codec, null);
         if (api != null) {
             setBackgroundColorChannel.fetchValue(new WebViewHandler(api, 4));
         } else {
             setBackgroundColorChannel.fetchValue(null);
         }
 
-        MessageChannel destroyChannel = new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.destroy", codec, null);
+        BstPluginHelper destroyChannel = new BstPluginHelper(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.destroy", codec, null);
         if (api != null) {
             destroyChannel.fetchValue(new WebViewHandler(api, 5));
         } else {
@@ -412,8 +412,8 @@ public abstract class WebViewUtils {
 
     public static void addSuppressed(Throwable throwable, Throwable exception) {
         try {
-            checks.Checks.checkNotNullParameter(throwable, "<this>");
-            checks.Checks.checkNotNullParameter(exception, "exception");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(throwable, "<this>");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
             // Throwable.addSuppressed rejects self-suppression with IllegalArgumentException, so
             // that case is skipped.
             if (throwable != exception) {
@@ -436,7 +436,7 @@ public abstract class WebViewUtils {
     }
 
     public static String formatValue(Object obj, String label) {
-        checks.Checks.checkNotNullParameter(obj, "value");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(obj, "value");
         // Example: formatValue(5, "count") returns "count value: 5". A null obj is rejected before
         // formatting.
         return label + " value: " + obj;
@@ -468,7 +468,7 @@ public abstract class WebViewUtils {
         return result;
     }
 
-    public static String describeTask(task.TaskInfo taskInfo) {
+    public static String describeTask(model.TaskInfo taskInfo) {
         StringBuilder sb = new StringBuilder();
         sb.append("taskId=");
         sb.append(taskInfo.taskId);
@@ -481,7 +481,7 @@ public abstract class WebViewUtils {
         sb.append(", output={");
         sb.append(describeFile(taskInfo.outputPath));
         sb.append("}, error=");
-        task.ErrorInfo errorInfo = taskInfo.error;
+        model.ErrorInfo errorInfo = taskInfo.error;
         // A missing error prints "<null>".
         sb.append(errorInfo != null ? errorInfo.describe() : "<null>");
         return sb.toString();
@@ -511,24 +511,24 @@ public abstract class WebViewUtils {
         return sb.toString();
     }
 
-    public static String describeImageResult(task.ImageResult imageResult) {
+    public static String describeImageResult(model.ImageResult imageResult) {
         StringBuilder sb = new StringBuilder();
         sb.append("images=");
-        sb.append(collect.Joiner.joinToString(imageResult.images, null, "[", "]", new ResultSlot(4), 25));
+        sb.append(kotlin.collections.CollectionsKt.joinToString(imageResult.imagePaths, ", ", "[", "]", -1, "...", new ResultSlot(4)));
         sb.append(", meta={");
-        sb.append(describeFile(imageResult.metaPath));
+        sb.append(describeFile(imageResult.gesturePath));
         sb.append("}, gyro={");
-        sb.append(describeFile(imageResult.gyroPath));
+        sb.append(describeFile(imageResult.backgroundImagePath));
         sb.append("}, json={");
-        sb.append(describeFile(imageResult.jsonPath));
+        sb.append(describeFile(imageResult.electricKeyPath));
         sb.append("}, output={");
-        sb.append(describeFile(imageResult.outputPath));
+        sb.append(describeFile(imageResult.resultPath));
         sb.append("}, width=");
         sb.append(imageResult.width);
         sb.append(", height=");
         sb.append(imageResult.height);
         sb.append(", rotation=");
-        sb.append(imageResult.rotation);
+        sb.append(imageResult.quality);
         return sb.toString();
     }
 

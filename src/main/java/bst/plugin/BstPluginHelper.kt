@@ -9,7 +9,7 @@ import android.text.style.URLSpan
 import android.util.Base64
 import android.util.Log
 import app.callback.CallbackTask
-import diagnostics.LogFormat
+import app.webview.WebViewUtils
 import io.flutter.embedding.engine.FlutterJNI
 import model.ErrorInfo
 import model.ImageResult
@@ -38,7 +38,7 @@ import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 // The meaning of the four slots depends on the mode chosen by the constructor.
-class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u1.f_2 {
+class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler, keystore.SymmetricCipher {
     @JvmField
     val mode: Int
 
@@ -71,11 +71,11 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
 
     constructor(
         context: Context,
-        emitter: u1.d_2,
-        coordinator: b0.b_2,
-        loader: r0.d_2,
+        emitter: keystore.KeyStoreWrapper,
+        coordinator: app.dispatch.ChannelHandler,
+        loader: support.ProcessorState,
         processor: BstPluginHelper,
-        installer: r0.a_2,
+        installer: support.DebugLogger,
     ) {
         // third is the mode-13 helper that runs photo tasks, and fourth maps requested result
         // paths to output paths.
@@ -86,7 +86,7 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
         fourth = OutputPathResolver(context, installer)
     }
 
-    constructor(context: Context, coordinator: b0.b_2, loader: r0.d_2, installer: r0.a_2) {
+    constructor(context: Context, coordinator: app.dispatch.ChannelHandler, loader: support.ProcessorState, installer: support.DebugLogger) {
         mode = 13
         first = context
         second = coordinator
@@ -141,16 +141,16 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
         second = Cipher.getInstance("AES/GCM/NoPadding")
     }
 
-    constructor(scope: v2.u_2, onComplete: D2.g_2, consumer: H.L_2) {
+    constructor(scope: kotlinx.coroutines.CoroutineScope, onComplete: (Throwable?) -> Unit, consumer: H.L_2) {
         mode = 1
         first = scope
         second = consumer
-        third = x2.i_2.a(Int.MAX_VALUE, 0, 6)
-        fourth = A2.w_2(10)
-        val job = scope.g().j(v2.t_2.g) as v2.P_2?
+        third = kotlinx.coroutines.channels.Channel<Any?>(Int.MAX_VALUE)
+        fourth = java.util.concurrent.atomic.AtomicInteger()
+        val job = scope.coroutineContext[kotlinx.coroutines.Job]
         if (job != null) {
             val handler = D2.b_2(onComplete, this, 2)
-            (job as v2.Z_2).F(false, true, handler)
+            job.invokeOnCompletion(handler)
         }
     }
 
@@ -158,8 +158,8 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
         this.mode = mode
         when (mode) {
             15 -> {
-                val loader = r0.d_2()
-                val installer = r0.a_2()
+                val loader = support.ProcessorState()
+                val installer = support.DebugLogger()
                 first = HashSet<Any?>()
                 second = loader
                 third = installer
@@ -186,7 +186,7 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
         fourth = HashMap(registry.d)
     }
 
-    constructor(messenger: T1.f_2, channel: String, codec: T1.l_2<*>, taskQueue: p0.f_2?) {
+    constructor(messenger: messaging.BinaryMessenger, channel: String, codec: messaging.MessageCodec<*>, taskQueue: p0.f_2?) {
         mode = 3
         first = messenger
         second = channel
@@ -197,11 +197,11 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
     constructor(store: H.O_2, handlers: List<*>) {
         mode = 0
         fourth = store
-        first = D2.d_2()
-        val deferred: v2.Z_2 = v2.l_2(true)
-        deferred.E(null)
+        first = kotlinx.coroutines.sync.Mutex()
+        val deferred: kotlinx.coroutines.CompletableDeferred<Unit> =
+            kotlinx.coroutines.CompletableDeferred(null)
         second = deferred
-        third = d2.d_2.d0(handlers)
+        third = handlers.toList()
     }
 
     constructor(value: String?, values: Array<String>?, label: String?, source: S1.s_2?) {
@@ -214,7 +214,7 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
 
     @Throws(FileNotFoundException::class)
     fun startDeliveryTask(taskId: String, args: ImageResult) {
-        Log.i("BstPhotoProcessor", "photo start requested taskId=$taskId args=${LogFormat.describeImageResult(args)}")
+        Log.i("BstPhotoProcessor", "photo start requested taskId=$taskId args=${WebViewUtils.describeImageResult(args)}")
         val imagePaths = args.imagePaths
         if (imagePaths.isEmpty()) {
             throw IllegalArgumentException("imagePaths must not be empty.")
@@ -251,10 +251,10 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
             }
         }
 
-        Log.d("BstPhotoProcessor", "photo validation passed args=${LogFormat.describeImageResult(args)}")
+        Log.d("BstPhotoProcessor", "photo validation passed args=${WebViewUtils.describeImageResult(args)}")
 
-        val coordinator = second as b0.b_2
-        val busy = coordinator.h as AtomicBoolean
+        val coordinator = second as app.dispatch.ChannelHandler
+        val busy = coordinator.extra as AtomicBoolean
         Log.i("BstTaskCoordinator", "startTask taskId=$taskId stage=photo busyBefore=${busy.get()}")
         // compareAndSet lets only one caller claim the flag, so two concurrent requests cannot
         // both start. The loser gets a "busy" PluginException.
@@ -263,7 +263,7 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
             throw PluginException(ErrorInfo("busy", "BST SDK is already processing another task.", "photo", null))
         }
 
-        (coordinator.g as u1.d_2).g(TaskInfo(taskId, TaskStage.started, "photo"))
+        (coordinator.target as keystore.KeyStoreWrapper).emitEvent(TaskInfo(taskId, TaskStage.started, "photo"))
         // The started event is emitted before the worker is submitted, so listeners see it before
         // any event that the task produces.
         Log.d("BstTaskCoordinator", "startTask emitted started event taskId=$taskId stage=photo")
@@ -278,7 +278,7 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
      * new cipher before the backup is deleted, and markers change only after that. A failure
      * before step 6 leaves the backup in place.
      */
-    override fun a(result: BiometricPrompt.AuthenticationResult?) {
+    override fun onSuccess(result: BiometricPrompt.AuthenticationResult?) {
         when (mode) {
             10 -> {
                 val data = second as HashMap<*, *>
@@ -287,7 +287,7 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
                     Log.d("FlutterSecureStorage", "Step 4/8: Initializing current biometric cipher...")
                     val storage = migration.l
                     val markers = migration.j
-                    val newCipher = storage.e.g(storage.b, first as Cipher)
+                    val newCipher = storage.cipherFactory.create(storage.settings, first as Cipher)
                     val preferences = migration.h
                     // With no stored data the encryption step is skipped, but the backup, marker
                     // and key steps still run.
@@ -295,22 +295,22 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
                         Log.i("FlutterSecureStorage", "Step 5/8: No data to encrypt, skipping...")
                     } else {
                         Log.d("FlutterSecureStorage", "Step 5/8: Encrypting all data with current biometric cipher...")
-                        t1.f_2.e(data, preferences, newCipher)
+                        biometric.SecureStorage.e(data, preferences, newCipher)
                     }
                     Log.d("FlutterSecureStorage", "Step 6/8: Deleting backup after successful re-encryption...")
                     val backupPreferences = migration.i
                     val options = storage.a
-                    val context = storage.b
+                    val context = storage.settings
                     J0.a_2.k(preferences, backupPreferences, markers, options.c)
                     Log.d("FlutterSecureStorage", "Step 7/8: Updating algorithm markers to current...")
                     storage.z(markers)
                     Log.d("FlutterSecureStorage", "Step 8/8: Deleting old biometric AES key from Android KeyStore...")
                     // A failure to delete the old KeyStore key is only logged. It does not fail a
                     // migration whose data is already re-encrypted.
-                    if (storage.e.c()) {
+                    if (storage.cipherFactory.c()) {
                         try {
-                            storage.e.i(context).d()
-                            (third as u1.f_2).e(context)
+                            storage.cipherFactory.i(context).deleteKey()
+                            (third as keystore.SymmetricCipher).setup(context)
                             Log.d("FlutterSecureStorage", "Old key deleted from KeyStore")
                         } catch (e: Exception) {
                             Log.w("FlutterSecureStorage", "Failed to delete old key from KeyStore (may not exist)", e)
@@ -318,23 +318,23 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
                     }
                     // The storage switches to the new cipher only after every earlier step has
                     // succeeded.
-                    storage.d = newCipher
+                    storage.storageCipher = newCipher
                     Log.i(
                         "FlutterSecureStorage",
                         "Biometric\u2192Biometric migration WITH BACKUP completed! Data now uses new biometric cipher.",
                     )
                     Log.i("FlutterSecureStorage", "Migrated ${data.size} data items with new biometric algorithm.")
-                    migration.k.a(null)
+                    migration.k.onSuccess(null)
                 } catch (e: Exception) {
                     Log.e("FlutterSecureStorage", "Failed to complete migration after second authentication", e)
-                    migration.k.b(e)
+                    migration.k.onError(e)
                 }
             }
             else -> {
                 Log.i("FlutterSecureStorage", "Data migration completed successfully!")
-                t1.f_2.y(first as b0.b_2)
+                biometric.SecureStorage.y(first as app.dispatch.ChannelHandler)
                 @Suppress("UNCHECKED_CAST")
-                (second as t1.k_2<Any?>).a(null)
+                (second as biometric.BiometricCallback).onSuccess(null)
             }
         }
     }
@@ -343,24 +343,24 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
      * In mode 10, a failed second authentication cancels the migration through the same callback
      * that a success would complete.
      */
-    override fun b(e: Exception) {
+    override fun onError(e: Exception) {
         when (mode) {
             10 -> {
                 Log.e("FlutterSecureStorage", "Second biometric authentication failed for migration", e)
-                (fourth as t1.b_2).k.b(Exception("Migration cancelled: Second biometric authentication failed", e))
+                (fourth as t1.b_2).k.onError(Exception("Migration cancelled: Second biometric authentication failed", e))
             }
             else -> {
                 Log.e("FlutterSecureStorage", "Data migration failed: " + e.message, e)
-                val storage = fourth as t1.f_2
+                val storage = fourth as biometric.SecureStorage
                 val resetOnError = storage.a.d
-                val callback = second as t1.k_2<*>
+                val callback = second as biometric.BiometricCallback
                 // With resetOnError, all data is deleted and the markers are updated. Without it,
                 // the caller gets an error and the data stays untouched.
                 if (resetOnError) {
                     Log.w("FlutterSecureStorage", "resetOnError is enabled. Deleting all data as fallback...")
-                    val markers = first as b0.b_2
+                    val markers = first as app.dispatch.ChannelHandler
                     storage.d(markers, callback)
-                    t1.f_2.y(markers)
+                    biometric.SecureStorage.y(markers)
                 } else {
                     Log.e(
                         "FlutterSecureStorage",
@@ -368,7 +368,7 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
                     )
                     val message = "Migration failed after algorithm change (" + (third as String?) +
                         "). Enable resetOnError=true or call deleteAll()."
-                    callback.b(Exception(message, e))
+                    callback.onError(Exception(message, e))
                 }
             }
         }
@@ -386,7 +386,7 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
      * breaks both secrecy and authentication. Output is the IV plus the ciphertext with its
      * 16-byte tag, e.g. 5 input bytes give 12 + 5 + 16 = 33 bytes.
      */
-    override fun c(input: ByteArray): ByteArray {
+    override fun encrypt(input: ByteArray): ByteArray {
         val iv = ByteArray(12)
         (third as SecureRandom).nextBytes(iv)
         val spec = GCMParameterSpec(128, iv)
@@ -408,11 +408,11 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
         IllegalBlockSizeException::class,
     )
     /**
-     * Expects the layout written by c(): the first 12 bytes are the IV and the rest is ciphertext
+     * Expects the layout written by encrypt(): the first 12 bytes are the IV and the rest is ciphertext
      * plus tag. Input shorter than 12 bytes fails in arraycopy. A tag that does not verify throws
      * a BadPaddingException subclass instead of returning data.
      */
-    override fun d(input: ByteArray): ByteArray {
+    override fun decrypt(input: ByteArray): ByteArray {
         val iv = ByteArray(12)
         System.arraycopy(input, 0, iv, 0, 12)
         val length = input.size - 12
@@ -428,7 +428,7 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
      * After the stored key is removed, the next mode-14 construction generates a new key, and data
      * encrypted with the old key can no longer be decrypted.
      */
-    override fun e(context: Context) {
+    override fun setup(context: Context) {
         context.getSharedPreferences(first as String, 0).edit()
             .remove("BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK").apply()
     }
@@ -486,12 +486,12 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
      * The flag is read once for the log line. "isProcessing" reads it again, because a task may
      * start or finish in between.
      */
-    override fun g(call: A1.b_2, result: S1.m_2) {
-        val busyFlag = (second as b0.b_2).h as AtomicBoolean
+    override fun onMethodCall(call: calls.MethodCall, result: channels.MethodResult) {
+        val busyFlag = (second as app.dispatch.ChannelHandler).extra as AtomicBoolean
         val busy = busyFlag.get()
         val threadName = Thread.currentThread().name
-        val method = call.g as String?
-        val arguments = call.h
+        val method = call.method as String?
+        val arguments = call.arguments
         Log.i("BstMethodCallHandler", "onMethodCall method=$method, args=$arguments, busy=$busy, thread=$threadName")
         when (method) {
             "startPhotoProcess" -> {
@@ -518,19 +518,19 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
                     val taskId = UUID.randomUUID().toString()
                     Log.i(
                         "BstMethodCallHandler",
-                        "startPhotoProcess taskId=$taskId args=${LogFormat.describeImageResult(request)}",
+                        "startPhotoProcess taskId=$taskId args=${WebViewUtils.describeImageResult(request)}",
                     )
                     (third as BstPluginHelper).startDeliveryTask(taskId, request)
-                    result.a(taskId)
+                    result.success(taskId)
                     Log.i("BstMethodCallHandler", "startPhotoProcess result.success taskId=$taskId")
                 } catch (throwable: Throwable) {
-                    val failure = r0.d_2.b(throwable)
+                    val failure = app.result.ResultMapper.fromThrowable(throwable)
                     Log.e("BstMethodCallHandler", "startPhotoProcess failed failure=${failure.toDetails()}", throwable)
                     val code = failure.code
                     val stage = failure.stage
                     val message = failure.message
                     Log.w("BstMethodCallHandler", "replyFailure code=$code stage=$stage message=$message")
-                    result.b(code, message, failure.toDetails())
+                    result.error(code, message, failure.toDetails())
                 }
             }
             "prepareDemoAssets" -> {
@@ -541,7 +541,7 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
                     null,
                 )
                 Log.w("BstMethodCallHandler", "prepareDemoAssets rejected failure=${failure.toDetails()}")
-                result.b(
+                result.error(
                     "unsupported",
                     "prepareDemoAssets is no longer provided by the plugin. Bundle .bin/.jpg inputs in the host app or example and pass file paths into startPhotoProcess().",
                     failure.toDetails(),
@@ -554,21 +554,21 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
                 val externalFilesDir = (first as Context).getExternalFilesDir(null)
                 if (externalFilesDir != null) {
                     Log.d("BstMethodCallHandler", "getExternalFilesDir -> ${externalFilesDir.absolutePath}")
-                    result.a(externalFilesDir.absolutePath)
+                    result.success(externalFilesDir.absolutePath)
                 } else {
                     Log.w("BstMethodCallHandler", "getExternalFilesDir -> null (external storage not available)")
-                    result.a(null)
+                    result.success(null)
                 }
             }
             "isProcessing" -> {
                 val value = busyFlag.get()
                 Log.d("BstMethodCallHandler", "isProcessing -> $value")
-                result.a(value)
+                result.success(value)
                 Log.d("BstMethodCallHandler", "isProcessing result.success busy=$value")
             }
             else -> {
                 Log.w("BstMethodCallHandler", "Unhandled method=$method")
-                result.c()
+                result.notImplemented()
             }
         }
     }
@@ -712,7 +712,7 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
 
     @Throws(FileNotFoundException::class)
     fun ensureFileExists(path: String) {
-        Log.d("BstPhotoProcessor", "photo ensureFileExists " + LogFormat.describeFile(path))
+        Log.d("BstPhotoProcessor", "photo ensureFileExists " + WebViewUtils.describeFile(path))
         if (!File(path).exists()) {
             throw FileNotFoundException("File not found: $path")
         }
@@ -806,31 +806,31 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
     suspend fun runIfNeeded() {
         // The first check skips the mutex once the deferred is complete. The second check, under
         // the mutex, keeps concurrent callers from running initialize() twice.
-        if ((second as v2.l_2).B() !is v2.L_2) {
+        if ((second as kotlinx.coroutines.CompletableDeferred<*>).isCompleted) {
             return
         }
-        val mutex = first as D2.d_2
-        mutex.c()
+        val mutex = first as kotlinx.coroutines.sync.Mutex
+        mutex.lock()
         try {
-            if ((second as v2.l_2).B() !is v2.L_2) {
+            if ((second as kotlinx.coroutines.CompletableDeferred<*>).isCompleted) {
                 return
             }
             // If initialize() throws, the deferred stays incomplete and the mutex is still
             // released, so a later call retries.
             initialize()
-            (second as v2.l_2).H(Unit)
+            (second as kotlinx.coroutines.CompletableDeferred<Unit>).complete(Unit)
         } finally {
-            mutex.e(null)
+            mutex.unlock()
         }
     }
 
     fun writeValue(value: Any?, resultCallback: T1.c_2<*>?) {
         @Suppress("UNCHECKED_CAST")
-        val buffer = (third as T1.l_2<Any?>).b(value)
+        val buffer = (third as messaging.MessageCodec<Any?>).encodeMessage(value)
         // A reply wrapper is created only when a callback is given. Otherwise the message is sent
         // with no reply handling.
         val callback = if (resultCallback == null) null else T1.a_2(this, resultCallback, 0)
-        (first as T1.f_2).e(second as String, buffer, callback)
+        (first as messaging.BinaryMessenger).send(second as String, buffer, callback)
     }
 
     fun useDefaultIvSize() {
@@ -879,13 +879,13 @@ class BstPluginHelper : t1.k_2<BiometricPrompt.AuthenticationResult?>, T1.m_2, u
 
     fun fetchValue(handler: T1.b_2<*>?) {
         val channel = second as String
-        val messenger = first as T1.f_2
+        val messenger = first as messaging.BinaryMessenger
         val taskQueue = fourth as p0.f_2?
         if (taskQueue != null) {
-            messenger.b(channel, if (handler != null) A1.b_2(this, handler, 24) else null, taskQueue)
+            messenger.setMessageHandler(channel, if (handler != null) A1.b_2(this, handler, 24) else null, taskQueue)
             return
         }
-        messenger.a(channel, if (handler != null) A1.b_2(this, handler, 24) else null)
+        messenger.setMessageHandler(channel, if (handler != null) A1.b_2(this, handler, 24) else null)
     }
 
     fun useDefaultTagSize() {

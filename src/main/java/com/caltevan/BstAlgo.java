@@ -3,6 +3,7 @@ package com.caltevan;
 import text.LogMessage;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Build;
 
 import com.caltevan.Util.BstFileUtil;
@@ -167,7 +168,7 @@ public class BstAlgo {
       long baseExp = (long)exp[baseIndex];
       if (BstFileUtil.getPropSavePreJpg()) {
          String prePath = outPath.replace(".jpg", "_pre.jpg");
-         BstFileUtil.saveJpeg(BstFileUtil.nv21ToJpeg((Context)null, frames[baseIndex], width, height, stride), prePath, rotation, 0L, 0.0F, 0.0F, baseIso, baseExp);
+         BstFileUtil.saveJpeg(BstFileUtil.nv21ToJpeg((Rect)null, frames[baseIndex], width, height, stride), prePath, rotation, 0L, 0.0F, 0.0F, baseIso, baseExp);
       }
 
       byte[] baseFrame = frames[baseIndex];
@@ -324,7 +325,7 @@ public class BstAlgo {
 
       long saveStart = System.currentTimeMillis();
       // The JPEG is written even if stages failed, using whatever state outFrame holds.
-      BstFileUtil.saveJpeg(BstFileUtil.nv21ToJpeg((Context)null, outFrame, outWidth, outHeight, stride), outPath, rotation, 0L, 0.0F, 0.0F, baseIso, baseExp);
+      BstFileUtil.saveJpeg(BstFileUtil.nv21ToJpeg((Rect)null, outFrame, outWidth, outHeight, stride), outPath, rotation, 0L, 0.0F, 0.0F, baseIso, baseExp);
       FileLogger.getInstance(context).debug("BstAlgo", LogMessage.of("saveJpg, yuv2jpg takes: ").append(System.currentTimeMillis() - saveStart).append(" ms").toString());
       ProgressListener finalListener = this.progressListener;
       if (finalListener != null) {
@@ -530,7 +531,7 @@ public class BstAlgo {
 
                      try {
                         NativeLib.MetaData frameMeta = metaData;
-                        BstFileUtil.saveJpeg(BstFileUtil.nv21ToJpeg((Context)null, frame, frameMeta.width, frameMeta.height, frameMeta.stride), outPath, metaData.rotation, timestamp, latitude, longitude, frameIso, frameExp);
+                        BstFileUtil.saveJpeg(BstFileUtil.nv21ToJpeg((Rect)null, frame, frameMeta.width, frameMeta.height, frameMeta.stride), outPath, metaData.rotation, timestamp, latitude, longitude, frameIso, frameExp);
                      } catch (Exception e) {
                         // A save failure reports -61 only if no earlier error is set.
                         if (result == 0) {

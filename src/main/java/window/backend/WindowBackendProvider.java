@@ -11,7 +11,7 @@ import compat.CompatBackend;
 import compat.CompatComponent;
 import compat.CompatVersions;
 import core.ApiVersion;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.ClassRefs;
 
 public final class WindowBackendProvider {
@@ -32,7 +32,7 @@ public final class WindowBackendProvider {
      * and uses it instead.
      */
     public static WindowTrackerImpl getWindowBackend(Context context) {
-        Checks.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         LayoutBackend backend = (LayoutBackend) lazyExtensions.getValue();
         if (backend == null) {
             CompatBackend current = CompatBackend.instance;
@@ -66,7 +66,7 @@ public final class WindowBackendProvider {
                 }
             }
             backend = CompatBackend.instance;
-            Checks.checkNotNull(backend);
+            Intrinsics.checkNotNull(backend);
         }
         Object defaults = WindowTrackerImpl.defaults;
         int mode = MetricsCalculator.mode;

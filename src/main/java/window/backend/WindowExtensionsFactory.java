@@ -6,11 +6,11 @@ import core.ExtensionsInfo;
 import extensions.EmptyBackend;
 import extensions.LegacyBackend;
 import extensions.ModernBackend;
-import function.ValueFactory;
-import runtime.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import support.LoaderAdapter;
 
-public final class WindowExtensionsFactory extends LambdaBase implements ValueFactory {
+public final class WindowExtensionsFactory extends Lambda implements Function0 {
 
     public static final WindowExtensionsFactory INSTANCE = new WindowExtensionsFactory(0);
 
@@ -23,7 +23,7 @@ public final class WindowExtensionsFactory extends LambdaBase implements ValueFa
      * Any level below 1 yields EmptyBackend.
      */
     @Override
-    public final Object create() {
+    public final Object invoke() {
         try {
             ClassLoader classLoader = WindowTracker.class.getClassLoader();
             ComponentLoader loader = classLoader != null ? new ComponentLoader(classLoader, new LoaderAdapter(classLoader)) : null;

@@ -2,7 +2,7 @@ package window.backend;
 
 import java.util.List;
 
-import collections.Joiner;
+import kotlin.collections.CollectionsKt;
 
 public final class WindowLayoutInfo {
     public final Object displayFeatures;
@@ -29,6 +29,6 @@ public final class WindowLayoutInfo {
     }
 
     public final String toString() {
-        return Joiner.joinToString((Iterable) this.displayFeatures, ", ", "WindowLayoutInfo{ DisplayFeatures[", "] }", null, 56);
+        return CollectionsKt.joinToString((Iterable) this.displayFeatures, ", ", "WindowLayoutInfo{ DisplayFeatures[", "] }", -1, "...", null);
     }
 }

@@ -1,0 +1,45 @@
+package biometric;
+
+import android.content.Context;
+
+import bst.plugin.BstPluginHelper;
+import keystore.KeyWrapper;
+import keystore.SymmetricCipher;
+
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Cipher;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Makes the storage ciphers (AES-GCM, BstPluginHelper mode 14) and knows the key cipher of the algorithm the
+ * data was saved with before, if that differs from the current one.
+ */
+public class StorageCipherFactory {
+    private final t1.g_2 options;
+    private final Function1<Context, KeyWrapper> savedKeyCipher;
+
+    public StorageCipherFactory(t1.g_2 options, Function1<Context, KeyWrapper> savedKeyCipher) {
+        this.options = options;
+        this.savedKeyCipher = savedKeyCipher;
+    }
+
+    /** keyCipher wraps or unwraps the data key kept in the options' preferences. */
+    public SymmetricCipher create(Context context, Cipher keyCipher) throws GeneralSecurityException {
+        return new BstPluginHelper(context, keyCipher, options);
+    }
+
+    /** Whether an old key of another algorithm exists (and must be deleted after a migration). */
+    public boolean c() {
+        return savedKeyCipher != null;
+    }
+
+    /** The key cipher of the old algorithm. */
+    public KeyWrapper i(Context context) {
+        if (savedKeyCipher == null) {
+            throw new IllegalStateException("No key cipher of another algorithm");
+        }
+        return savedKeyCipher.invoke(context);
+    }
+}

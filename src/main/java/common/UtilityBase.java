@@ -1,0 +1,5 @@
+package common;
+
+/** Common superclass of the static list helpers. */
+public abstract class UtilityBase {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Play services' API client (a type only).
+package client;
+
+public interface ApiClient {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Play services' client connection callbacks (a type only).
+package client;
+
+public interface ConnectionCallbacks {
+}

@@ -1,0 +1,14 @@
+// Stands in for AndroidX's AppCompatResources drawable loading.
+package resources;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public final class DrawableLoader {
+    private DrawableLoader() {
+    }
+
+    public static Drawable load(Context context, int resId) {
+        return context.getDrawable(resId);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the secure-storage plug-in's (shrunk) state of a biometric-to-biometric migration.
+package t1;
+
+import android.content.SharedPreferences;
+
+import app.dispatch.ChannelHandler;
+import biometric.BiometricCallback;
+import biometric.SecureStorage;
+
+public final class b_2 {
+    public final SecureStorage l;
+    /** Configuration preferences holding the algorithm markers (ChannelHandler kind 14). */
+    public final ChannelHandler j;
+    /** Data preferences and their backup. */
+    public final SharedPreferences h;
+    public final SharedPreferences i;
+    public final BiometricCallback k;
+
+    public b_2(SecureStorage l, ChannelHandler j, SharedPreferences h, SharedPreferences i, BiometricCallback k) {
+        this.l = l;
+        this.j = j;
+        this.h = h;
+        this.i = i;
+        this.k = k;
+    }
+}
