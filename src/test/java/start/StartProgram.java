@@ -1,6 +1,5 @@
 package start;
 
-import com.caltevan.ShadowYuvImage;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -13,16 +12,12 @@ import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The program's start: mvn -q test -Dtest=start.StartProgram -Dcall=METHOD [-Dargs=JSON]. Starts MainActivity,
  * sends the one call, prints the reply and every event until the task ends. Skipped when no call is given.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowYuvImage.class)
 public class StartProgram {
     @Test
     public void start() throws Exception {

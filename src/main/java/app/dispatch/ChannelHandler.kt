@@ -43,7 +43,7 @@ import executors.HandlerExecutor
 import flows.Sink
 import flows.Source
 import flows.StateSource
-import fonts.FontResult
+import fontresult.FontResult
 import geo.NotificationOptions
 import handlers.MethodCallHandler
 import io.flutter.plugin.platform.j_2

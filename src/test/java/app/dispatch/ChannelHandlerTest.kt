@@ -32,7 +32,7 @@ import channels.ResizeRequest
 import channels.TouchEvent
 import channels.ViewCreationRequest
 import executors.HandlerExecutor
-import fonts.FontResult
+import fontresult.FontResult
 import geo.NotificationOptions
 import io.flutter.plugin.platform.p_2
 import io.flutter.plugin.platform.q_2

@@ -30,14 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /** J14: BstFileUtil conversions, JPEG/EXIF, files, assets, properties, MediaStore. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowYuvImage.class)
 public class BstFileUtilTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final File dir = ctx.getFilesDir();

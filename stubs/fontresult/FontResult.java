@@ -1,5 +1,6 @@
 // Stands in for AndroidX's FontsContractCompat typeface result: the typeface, or the code of the failure.
-package fonts;
+// Its package is not the `fonts` that ChannelHandler first named: a `fonts/` folder on the classpath hides Robolectric's system fonts.
+package fontresult;
 
 import android.graphics.Typeface;
 
