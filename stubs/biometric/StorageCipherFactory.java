@@ -1,3 +1,4 @@
+// Stand-in for the secure-storage plug-in's storage cipher factory: AES-GCM storage ciphers and the previous algorithm's key cipher.
 package biometric;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the secure-storage plug-in's storage class (shrunk t1.f_2): encrypted values in preferences, migration markers.
 package biometric;
 
 import android.content.Context;

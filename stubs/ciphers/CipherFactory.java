@@ -1,3 +1,4 @@
+// Stand-in for the secure-storage plug-in's (shrunk, merged) cipher factory: one cipher per AesMode / RsaWrapMode kind.
 package ciphers;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the secure-storage plug-in's key cipher options: the suffix of the RSA key alias.
 package biometric;
 
 /**
