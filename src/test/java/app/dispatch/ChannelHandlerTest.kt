@@ -150,7 +150,7 @@ class ChannelHandlerTest {
 
     @Test
     fun notificationBuiltFromOptionsAndPostedUnderOneId() {
-        val icon = NotificationOptions.IconResource("ic_stat_notify", "drawable")
+        val icon = ChannelHandler("ic_stat_notify", "drawable", 9)
         val handler = ChannelHandler(app, NotificationOptions(icon, "Title", "Text", true, Color.BLUE))
         val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
         assertEquals(0, manager.size())
