@@ -1,7 +1,7 @@
 package iterables;
 
-import collections.EmptyList;
-import lists.ListFactory;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 import kotlin.sequences.Sequence;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public abstract class ListUtils extends AbstractListUtils {
         // Only after taking the first element can we know whether a single-element list will do.
         Object first = it.next();
         if (!it.hasNext()) {
-            return ListFactory.singletonList(first);
+            return CollectionsKt.listOf(first);
         }
         ArrayList arrayList = new ArrayList();
         arrayList.add(first);

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 import kotlin.sequences.SequencesKt;
 
 public class IterablesTest {

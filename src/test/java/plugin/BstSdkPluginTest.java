@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import org.junit.After;
 import org.junit.Before;
@@ -157,11 +158,21 @@ public class BstSdkPluginTest {
             assertEquals("invalid_argument", ((Map<?, ?>) reply.value).get("code"));
         }
         assertEquals(false, dart.call("isProcessing", null).value);
+        // The single photo worker is held, so the first task is still running at the second request.
+        BstSdkPlugin plugin = (BstSdkPlugin) dart.activity.get().getFlutterEngine().plugins.get(0);
+        CountDownLatch hold = new CountDownLatch(1);
+        ((ExecutorService) ((BstPluginHelper) plugin.methodHandler.third).fourth).execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
         DartSide.Reply first = dart.call("startPhotoProcess", request(image, 32, 24));
         assertEquals(true, dart.call("isProcessing", null).value);
         DartSide.Reply second = dart.call("startPhotoProcess", request(image, 32, 24));
         assertEquals("busy", second.code);
-        assertNotNull(dart.awaitEnd(first.value, 20_000));
+        hold.countDown();
+        assertEquals("finished", dart.awaitEnd(first.value, 20_000).get("type"));
         assertEquals(false, dart.call("isProcessing", null).value);
     }
 

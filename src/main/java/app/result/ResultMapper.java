@@ -51,7 +51,7 @@ public final class ResultMapper {
         }
         Object details = Collections.singletonMap("exception", error.getClass().getName());
         if (error instanceof IllegalArgumentException || error instanceof FileNotFoundException) {
-            return new ErrorInfo("invalid_argument", String.valueOf(error.getMessage()), "photo", details);
+            return new ErrorInfo("invalid_argument", error.getMessage() != null ? error.getMessage() : error.toString(), "photo", details);
         }
         return new ErrorInfo("internal_error", String.valueOf(error), "photo", details);
     }
