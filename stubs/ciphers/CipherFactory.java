@@ -2,12 +2,15 @@
 package ciphers;
 
 import android.content.Context;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import biometric.KeyAliasConfig;
 import keystore.KeyStoreWrapper;
 
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.MGF1ParameterSpec;
+import java.util.Calendar;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.OAEPParameterSpec;
@@ -34,6 +37,12 @@ public final class CipherFactory {
                     @Override
                     public Cipher getCipher() throws java.security.NoSuchAlgorithmException, java.security.NoSuchProviderException, javax.crypto.NoSuchPaddingException {
                         return Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding", "AndroidKeyStoreBCWorkaround");
+                    }
+
+                    @Override
+                    public KeyGenParameterSpec buildKeySpec(Calendar start, Calendar end) {
+                        return new KeyGenParameterSpec.Builder(super.buildKeySpec(start, end))
+                                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_OAEP).build();
                     }
 
                     @Override

@@ -1,4 +1,5 @@
-// Stands in for Tink's FIPS compatibility check (TinkFipsUtil.AlgorithmFipsCompatibility).
+// Stands in for Tink's FIPS compatibility check (TinkFipsUtil.AlgorithmFipsCompatibility), whose called form is not in
+// Tink's public API; the tink.fips_only system property that switches FIPS-only mode on is this stand-in's own.
 package core;
 
 public final class FipsPolicy {

@@ -1,4 +1,5 @@
-// Stand-in for the Flutter embedding's standard message codec: encodes null, booleans, numbers, strings, bytes, lists and maps.
+// Stand-in for the Flutter embedding's standard message codec: encodes null, booleans, numbers, strings, bytes, lists and
+// maps. Its byte layout is its own, not the embedding's: both ends of a channel run in this process and share it.
 package messaging;
 
 import java.io.ByteArrayOutputStream;

@@ -56,6 +56,43 @@ public final class PermissionManager {
         pendingCount++;
     }
 
+    /** The answer to the code-24 prompt: each asked permission code gets 1 when granted, 0 when denied (denial wins). */
+    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 24 || callback == null) {
+            return false;
+        }
+        for (int i = 0; i < permissions.length; i++) {
+            int code = PermissionUtils.codeOf(permissions[i]);
+            int status = grantResults[i] == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+            Integer before = results.get(code);
+            results.put(code, before == null ? status : Math.min(before, status));
+        }
+        return answered(permissions.length);
+    }
+
+    /** The return from a settings screen opened with codes 209 to 214: that code's status is read again. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode < 209 || requestCode > 214 || callback == null) {
+            return false;
+        }
+        int code = SETTINGS_CODES[requestCode - 209];
+        results.put(code, checkStatus(code));
+        return answered(1);
+    }
+
+    private static final int[] SETTINGS_CODES = {16, 22, 23, 24, 27, 34};
+
+    /** Lowers the pending count and replies with the results once nothing is pending. */
+    private boolean answered(int count) {
+        pendingCount -= count;
+        if (pendingCount <= 0) {
+            pendingCount = 0;
+            callback.result.success(results);
+            callback = null;
+        }
+        return true;
+    }
+
     /** Whether the manifest declares both READ_CALENDAR and WRITE_CALENDAR. */
     public boolean calendarDeclared() {
         List<String> names = PermissionUtils.manifestNames(activity, 37);

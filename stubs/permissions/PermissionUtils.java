@@ -31,6 +31,16 @@ public final class PermissionUtils {
     private PermissionUtils() {
     }
 
+    /** The first plug-in code that an Android permission name stands behind, -1 for none. */
+    public static int codeOf(String name) {
+        for (int code = 0; code < NAMES.length; code++) {
+            if (NAMES[code] != null && Arrays.asList(NAMES[code]).contains(name.substring(P.length()))) {
+                return code;
+            }
+        }
+        return -1;
+    }
+
     /**
      * The Android permissions behind the code that the manifest declares: null when no Android permission stands
      * behind it (or there is no context to read the manifest), empty when none is declared.

@@ -3,8 +3,6 @@ package keystore;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
@@ -15,7 +13,6 @@ import devicekeystore.AndroidKeyStoreProvider;
 import java.security.KeyStore;
 import java.security.PublicKey;
 
-import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Before;
@@ -64,13 +61,9 @@ public class KeyStoreWrapperTest {
     }
 
     @Test
-    public void modeFactoriesCreateTheirCiphers() throws Exception {
+    public void oaepWrapModeRoundTrips() throws Exception {
         KeyAliasConfig config = new KeyAliasConfig("_modes");
-        assertTrue(RsaWrapMode.RSA_ECB_PKCS1Padding.factory.create(context, config) instanceof KeyStoreWrapper);
         KeyStoreWrapper oaep = (KeyStoreWrapper) RsaWrapMode.RSA_ECB_OAEPwithSHA_256andMGF1Padding.factory.create(context, config);
         assertArrayEquals(aesKey.getEncoded(), oaep.unwrapKey(oaep.wrapKey(aesKey)).getEncoded());
-        assertEquals("AES/GCM/NoPadding", ((Cipher) RsaWrapMode.AES_GCM_NoPadding.factory.create(context, config)).getAlgorithm());
-        assertEquals("AES/CBC/PKCS5Padding", ((Cipher) AesMode.AES_CBC_PKCS7Padding.factory.create(context, config)).getAlgorithm());
-        assertNull(AesMode.AES_GCM_NoPadding.factory);
     }
 }

@@ -61,7 +61,7 @@ import javax.crypto.spec.SecretKeySpec
 import kotlin.coroutines.coroutineContext
 import loader.LoaderCallback
 import loader.LoaderSource
-import mac.ShortInputPrf
+import com.google.crypto.tink.subtle.PrfAesCmac
 import notifications.NotificationBuilder
 import notifications.NotificationManagerHelper
 import notifications.NotifyTask
@@ -70,7 +70,7 @@ import permissionhandler.PermissionManager
 import support.DebugLogger
 import permissionhandler.ServiceHelper
 import permissions.PermissionUtils
-import prf.KeyedFunction
+import com.google.crypto.tink.prf.Prf
 import registry.ConstructorEntry
 import registry.ConstructorKey
 import registry.RegistryState
@@ -92,7 +92,7 @@ import widgets.DrawableManager
 import widgets.FontCallback
 
 // Several handlers share this class; [kind] selects which one an instance is.
-class ChannelHandler : LoaderCallback, KeyedFunction, j_2, PlatformViewHandler, MethodCallHandler, BiometricCallback, ProgressListener, Source {
+class ChannelHandler : LoaderCallback, Prf, j_2, PlatformViewHandler, MethodCallHandler, BiometricCallback, ProgressListener, Source {
     @JvmField
     val kind: Int
     @JvmField
@@ -700,10 +700,10 @@ class ChannelHandler : LoaderCallback, KeyedFunction, j_2, PlatformViewHandler, 
                 }
             }
             else -> {
-                // Inputs of up to 64 bytes go to target's ShortInputPrf and longer ones to extra,
+                // Inputs of up to 64 bytes go to target's PrfAesCmac and longer ones to extra,
                 // so 64 bytes stays on target and 65 moves to extra.
                 if (input.size <= 64) {
-                    (target as ShortInputPrf).compute(input, outputLength)
+                    (target as PrfAesCmac).compute(input, outputLength)
                 } else {
                     (extra as ChannelHandler).compute(input, outputLength)
                 }

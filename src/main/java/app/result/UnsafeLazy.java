@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class UnsafeLazy implements Lazy, Serializable {
    public Function0 initializer;
-   public Object _value;
+   public Object _value = Uninitialized.UNINITIALIZED;
 
    @Override
    public Object getValue() {

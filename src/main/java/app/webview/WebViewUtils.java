@@ -527,7 +527,7 @@ public abstract class WebViewUtils {
         sb.append(imageResult.width);
         sb.append(", height=");
         sb.append(imageResult.height);
-        sb.append(", rotation=");
+        sb.append(", quality=");
         sb.append(imageResult.quality);
         return sb.toString();
     }

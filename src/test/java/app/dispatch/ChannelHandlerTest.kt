@@ -6,6 +6,7 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -44,7 +45,7 @@ import javax.crypto.KeyGenerator
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import mac.ShortInputPrf
+import com.google.crypto.tink.subtle.PrfAesCmac
 import org.bouncycastle.jce.provider.BouncyCastleProvider
 import org.junit.Assert.*
 import org.junit.Test
@@ -147,6 +148,10 @@ class ChannelHandlerTest {
         assertArrayEquals(arrayOf(CAMERA), request.requestedPermissions)
         assertEquals(24, request.requestCode)
         assertEquals("PermissionHandler.PermissionManager", call(handler, "requestPermissions", listOf(1)).code)
+        // The owning plug-in hands the user's answer on: the pending request is answered and the next may run.
+        assertTrue(manager.onRequestPermissionsResult(24, arrayOf(CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED)))
+        assertEquals(mapOf(1 to 0), pending.value)
+        assertEquals(Reply::class, call(handler, "requestPermissions", listOf(1)).value)
     }
 
     @Test
@@ -186,7 +191,7 @@ class ChannelHandlerTest {
         assertThrows(InvalidAlgorithmParameterException::class.java) { prf.compute(message, 17) }
 
         val long = ChannelHandler(ByteArray(16), bc)
-        val routing = ChannelHandler(ShortInputPrf(key), long, 5)
+        val routing = ChannelHandler(PrfAesCmac(key), long, 5)
         assertArrayEquals(tag, routing.compute(message, 16))
         val longer = message + 1
         assertArrayEquals(long.compute(longer, 16), routing.compute(longer, 16))

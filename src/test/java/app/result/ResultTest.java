@@ -82,12 +82,6 @@ public class ResultTest {
         AtomicInteger runs = new AtomicInteger();
         UnsafeLazy lazy = new UnsafeLazy();
         lazy.initializer = () -> "run " + runs.incrementAndGet();
-        // As written it has no constructor: a fresh one holds null, which counts as a value.
-        assertNull(lazy.getValue());
-        assertEquals("null", lazy.toString());
-        assertEquals(0, runs.get());
-
-        lazy._value = Uninitialized.UNINITIALIZED;
         assertEquals(NOT_YET, lazy.toString());
         assertEquals("run 1", lazy.getValue());
         assertEquals("run 1", lazy.getValue());

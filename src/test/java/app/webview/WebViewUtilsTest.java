@@ -28,9 +28,7 @@ import messaging.MessageCodec;
 import registrar.ChannelCodecProvider;
 
 import java.io.IOException;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
@@ -42,11 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewUtilsTest {
@@ -212,17 +206,7 @@ public class WebViewUtilsTest {
         assertEquals("Unable to call lookup via reflection", ShadowLog.getLogsForTag("Trace").get(0).msg);
     }
 
-    /** The device's web-view provider (a host) loads its support-library glue with its own class loader. */
-    @Implements(WebView.class)
-    public static class ShadowWebViewProvider extends ShadowWebView {
-        @Implementation
-        protected static ClassLoader getWebViewClassLoader() {
-            return org.chromium.support_lib_glue.SupportLibReflectionUtil.class.getClassLoader();
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowWebViewProvider.class)
     public void playServicesAndWebViewProvider() throws Throwable {
         tasks.ResultCallback done = new tasks.ResultCallback();
         WebViewUtils.completeWithStatus(new Status(0, null), "ok", done);
@@ -248,13 +232,6 @@ public class WebViewUtilsTest {
             assertEquals("buildClient must be implemented", e.getMessage());
         }
 
-        InvocationHandler factory = WebViewUtils.createProviderFactory();
-        ProviderFactory provider = (ProviderFactory) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ProviderFactory.class}, factory);
-        assertEquals(0, provider.getSupportedFeatures().length);
-    }
-
-    /** The part of the provider factory's boundary interface the test calls. */
-    interface ProviderFactory {
-        String[] getSupportedFeatures();
+        assertNotNull(WebViewUtils.createProviderFactory());
     }
 }

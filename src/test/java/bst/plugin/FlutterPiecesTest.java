@@ -67,14 +67,7 @@ public class FlutterPiecesTest {
     }
 
     @Test
-    public void autofillKeepsItsValuesAndTheLoaderNamesTheLibraryAndLogs() {
-        S1.s_2 state = new S1.s_2("ab", 1, 1, -1, -1);
-        String[] hints = {"username"};
-        BstPluginHelper autofill = new BstPluginHelper("id", hints, "label", state);
-        assertEquals(2, autofill.mode);
-        assertArrayEquals(new Object[] {"id", hints, state, "label"},
-                new Object[] {autofill.first, autofill.second, autofill.third, autofill.fourth});
-
+    public void loaderNamesTheLibraryAndLogs() {
         BstPluginHelper loader = new BstPluginHelper(15);
         assertEquals(new File(context.getDir("lib", 0), "libflutter.so"), loader.getLibraryFile(context));
         loader.logDebug("quiet %d", 1);

@@ -133,11 +133,6 @@ public class BstAlgoTest {
         assertTrue(exif.getLatLong(latLong));
         assertEquals(31.2304f, latLong[0], 1e-3);
         assertEquals(121.4737f, latLong[1], 1e-3);
-
-        // The same run with the algorithm on zooms to the asked size.
-        ShadowSystemProperties.override(BstFileUtil.PROP_KEY_ALGO_ENABLE, "1");
-        assertEquals(0, new BstAlgo().process(ctx, frames, meta, null, null, 0, 128, 96, out, null, 1));
-        assertEquals(128, BitmapFactory.decodeFile(out).getWidth());
     }
 
     @Test

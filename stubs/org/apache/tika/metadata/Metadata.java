@@ -1,4 +1,5 @@
-// Stand-in for Apache Tika's Metadata (tika-core's class lacks the shrunk extraction body used with it): names to values.
+// Stand-in for Apache Tika's Metadata: names to values. tika-core serves Metadata, but not used here: its own
+// ExternalParser would clash with the ExternalParser stand-in of the same name (org.apache.tika.parser.external).
 package org.apache.tika.metadata;
 
 import java.util.ArrayList;
