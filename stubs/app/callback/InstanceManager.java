@@ -21,6 +21,12 @@ public final class InstanceManager {
     return identifier;
   }
 
+  /** Adds an object under the identifier Dart made for it (Dart's are below 65536). */
+  public synchronized void addDartCreatedInstance(Object instance, long identifier) {
+    identifiers.put(instance, identifier);
+    instances.put(identifier, instance);
+  }
+
   public synchronized boolean containsInstance(Object instance) {
     return identifiers.containsKey(instance);
   }

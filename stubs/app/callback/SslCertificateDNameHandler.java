@@ -5,6 +5,6 @@ public final class SslCertificateDNameHandler extends CookieManagerHandler {
   private static final String[] OPERATIONS = {"getCName", "getDName", "getOName", "getUName"};
 
   public SslCertificateDNameHandler(CookieManagerApi api, int index) {
-    super(OPERATIONS[index]);
+    super(api, OPERATIONS[index]);
   }
 }

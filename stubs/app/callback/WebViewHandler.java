@@ -9,6 +9,6 @@ public final class WebViewHandler extends CookieManagerHandler {
       "removeJavaScriptChannel"};
 
   public WebViewHandler(CookieManagerApi api, int index) {
-    super(OPERATIONS[index]);
+    super(api, OPERATIONS[index]);
   }
 }

@@ -3,6 +3,8 @@ package app.callback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import app.plugin.ChannelPlugin;
 import calls.MethodCall;
 import channels.MethodChannelSender;
@@ -12,6 +14,7 @@ import messaging.StandardMethodCodec;
 import registrar.ChannelCodecProvider;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,7 +37,7 @@ public class CallbackTaskTest {
   private static final String CLIENT = "dev.flutter.pigeon.webview_flutter_android.WebViewClient.";
   private final InProcessMessenger messenger = new InProcessMessenger();
   private final InstanceManager instances = new InstanceManager();
-  private final ChannelCodecProvider registrar = new ChannelCodecProvider(messenger, instances);
+  private final ChannelCodecProvider registrar = new ChannelCodecProvider(messenger, instances, null);
 
   private static String lastLog(String tag) {
     List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
@@ -58,6 +61,14 @@ public class CallbackTaskTest {
     // No Dart handler on requestLoading: the empty reply is a channel error.
     new CallbackTask(client, null, null, 1).run();
     assertEquals("channel-error: Unable to establish connection on channel: '" + CLIENT + "requestLoading'.", lastLog("WebViewCallback"));
+    // A new request reaches Dart first as a WebResourceRequest with its URL, then by its identifier.
+    AtomicReference<Object> announced = new AtomicReference<>();
+    messenger.peer.setMessageHandler("dev.flutter.pigeon.webview_flutter_android.WebResourceRequest.pigeon_newInstance", (message, reply) -> announced.set(codec.decodeMessage(message)));
+    messenger.peer.setMessageHandler(CLIENT + "requestLoading", (message, reply) -> received.set(announced.get()));
+    WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+        (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse("https://a/") : m.getReturnType() == boolean.class ? false : null);
+    new CallbackTask(client, null, request, 1).run();
+    assertEquals("https://a/", ((List<?>) received.get()).get(1));
 
     WebViewHandle unknown = new WebViewHandle(new CookieManagerApi(registrar));
     new CallbackTask(unknown, null, null, 0).run();

@@ -109,7 +109,7 @@ public class WebViewUtilsTest {
     public void setUpRegistersAndClearsChannelHandlers() throws Exception {
         InProcessMessenger messenger = new InProcessMessenger();
         InstanceManager instances = new InstanceManager();
-        ChannelCodecProvider registrar = new ChannelCodecProvider(messenger, instances);
+        ChannelCodecProvider registrar = new ChannelCodecProvider(messenger, instances, context);
         CookieManagerApi api = new CookieManagerApi(registrar);
         WebViewUtils.setUpCookieManager(messenger, api);
         WebViewUtils.setUpSslCertificateDName(messenger, api);
@@ -124,6 +124,22 @@ public class WebViewUtilsTest {
             assertNotNull(channel, send(messenger, channel, codec.encodeMessage(Collections.singletonList(name))));
         }
         assertEquals(Collections.singletonList("camera"), codec.decodeMessage(send(messenger, PIGEON + "SslCertificateDName.getCName", codec.encodeMessage(Collections.singletonList(name)))));
+
+        // Dart creates a web view and a cookie manager under its own identifiers, then uses them.
+        java.util.function.BiFunction<String, List<?>, Object> call = (op, args) -> codec.decodeMessage(send(messenger, PIGEON + op, codec.encodeMessage(args)));
+        call.apply("WebView.pigeon_defaultConstructor", Arrays.asList(1));
+        WebView view = (WebView) instances.getInstance(1);
+        call.apply("WebView.settings", Arrays.asList(view, 2));
+        assertSame(view.getSettings(), instances.getInstance(2));
+        call.apply("WebView.loadDataWithBaseUrl", Arrays.asList(view, "https://a/", "<p>", "text/html", null, null));
+        assertEquals("<p>", org.robolectric.Shadows.shadowOf(view).getLastLoadDataWithBaseURL().data);
+        call.apply("WebView.loadUrl", Arrays.asList(view, "https://b/", Collections.emptyMap()));
+        assertEquals(Collections.singletonList("https://b/"), call.apply("WebView.getUrl", Arrays.asList(view)));
+        call.apply("CookieManager.instance", Arrays.asList(3));
+        Object cookies = instances.getInstance(3);
+        call.apply("CookieManager.setCookie", Arrays.asList(cookies, "https://b/", "k=v"));
+        assertEquals(Collections.singletonList("k=v"), call.apply("CookieManager.getCookies", Arrays.asList(cookies, "https://b/")));
+        assertEquals(Collections.singletonList(true), call.apply("CookieManager.removeAllCookies", Arrays.asList(cookies)));
 
         WebViewUtils.setUpCookieManager(messenger, null);
         WebViewUtils.setUpSslCertificateDName(messenger, null);
