@@ -104,12 +104,13 @@ public final class CallbackTask implements Runnable {
         watchdogT.setDaemon(true);
         watchdogT.start();
 
+        BstAlgo algo = null;
         try {
           try {
             Object tertiary = helper.third;
             String beginMessage = "photo worker begin taskId=" + taskId + " thread=" + Thread.currentThread().getName();
             Log.i("BstPhotoProcessor", beginMessage);
-            BstAlgo algo = new BstAlgo();
+            algo = new BstAlgo();
             Context context = (Context)helper.first;
             Collection inputPaths = request.imagePaths;
             String outputFile = request.resultPath;
@@ -159,6 +160,9 @@ public final class CallbackTask implements Runnable {
 
             responder.reportFailure(taskId, ResultMapper.fromCode(nativeResult));
           } catch (Throwable error) {
+            if (algo != null) {
+              algo.release();
+            }
             // Report only if neither the watchdog nor the normal path already claimed the task; an
             // error thrown after the claim is swallowed.
             if (timedOut.compareAndSet(false, true)) {

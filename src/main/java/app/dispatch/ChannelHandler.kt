@@ -253,12 +253,12 @@ class ChannelHandler : LoaderCallback, Prf, j_2, PlatformViewHandler, MethodCall
         val iconResource = options.iconResource
         val iconName = iconResource.target as String?
         val iconType = iconResource.extra as String?
-        val iconResourceId = context.resources.getIdentifier(iconName, iconType, context.packageName)
+        var iconResourceId = context.resources.getIdentifier(iconName, iconType, context.packageName)
 
         if (iconResourceId == 0) {
             val fallbackContext = target as Context
-            fallbackContext.resources.getIdentifier(
-                "ic_launcher.png",
+            iconResourceId = fallbackContext.resources.getIdentifier(
+                "ic_launcher",
                 "mipmap",
                 fallbackContext.packageName
             )
@@ -356,9 +356,8 @@ class ChannelHandler : LoaderCallback, Prf, j_2, PlatformViewHandler, MethodCall
                 e
             )
             callback.onError(e)
+            return
         }
-        // callback.onSuccess runs on both paths, so after a failed cipher setup the callback
-        // receives onError and then onSuccess.
         callback.onSuccess(null)
     }
 

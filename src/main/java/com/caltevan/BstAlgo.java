@@ -254,7 +254,7 @@ public class BstAlgo {
 
       if ((algoInitFlags & 2) == 2) {
          // outWidth is passed as both the output stride and the output width.
-         results[3] = BstZoomSRFilter.bstZoomSRBytes(baseFrame, outFrame, stride, width, height, outWidth, outWidth, outHeight, 0, iso[0], exp[0]);
+         results[3] = BstZoomSRFilter.bstZoomSRBytes(baseFrame, outFrame, stride, width, height, outWidth, outWidth, outHeight, 0, iso[baseIndex], exp[baseIndex]);
          if (results[3] != 0) {
             FileLogger.getInstance(context).debug("BstAlgo", LogMessage.of("zoomSR ret: ").append(results[3]).toString());
             results[3] = -33;
@@ -384,9 +384,11 @@ public class BstAlgo {
     * Returns 0 or a negative code: -60 when busy, -55 for empty or unreadable input.
     */
    public synchronized int process(Context context, String[] inputPaths, String metaFile, String auxPath, String extraPath, int option, int outWidth, int outHeight, String outPath, ProgressListener listener, int logLevel) {
-      if (!this.processing && !isRunning()) {
+      if (!this.processing && runningCount.compareAndSet(0, 1)) {
          this.processing = true;
-         runningCount.incrementAndGet();
+         if (this.executor == null) {
+            this.executor = Executors.newFixedThreadPool(5);
+         }
          FileLogger.getInstance(context, logLevel).debug("BstAlgo", "Northwind Glass Aar Version = 1.0.0.3");
          if (inputPaths != null && inputPaths.length != 0 && inputPaths[0] != null) {
             long startTime = System.currentTimeMillis();
@@ -431,8 +433,7 @@ public class BstAlgo {
                // Reset so a previous call's extra data is not reused.
                extraData = null;
                if (extraPath != null && new File(extraPath).exists()) {
-                  try {
-                     BufferedReader reader = new BufferedReader(new FileReader(extraPath));
+                  try (BufferedReader reader = new BufferedReader(new FileReader(extraPath))) {
                      String line;
                      // The first non-empty line holds the extra data as JSON
                      while ((line = reader.readLine()) != null) {
@@ -489,7 +490,7 @@ public class BstAlgo {
 
             String savedPath;
             // Fallback output is written when no stage ran or processing threw.
-            if (algoInitFlags <= 0 || algoResult == -999) {
+            if (algoResult == -1 || algoResult == -999) {
                if (!inputPaths[0].contains(".jpg")) {
                   int baseIndex = 0;
 
@@ -584,8 +585,10 @@ public class BstAlgo {
       } else {
          // Nothing here touches processing or runningCount, because this call never claimed them.
          FileLogger.getInstance(context, logLevel).debug("BstAlgo", "sdk is running...");
-         this.executor.shutdown();
-         this.executor = null;
+         if (this.executor != null) {
+            this.executor.shutdown();
+            this.executor = null;
+         }
          return -60;
       }
    }

@@ -100,7 +100,7 @@ class ChannelHandlerTest {
         assertEquals(listOf("success"), heard)
         heard.clear()
         handler.onSuccess(null)
-        assertEquals(listOf(NullPointerException::class.java, "success"), heard)
+        assertEquals(listOf(NullPointerException::class.java), heard)
 
         val markers = ChannelHandler(app, "tag")
         assertSame(app.getSharedPreferences("FlutterSecureStorageConfiguration:tag", 0), markers.target)
@@ -175,6 +175,12 @@ class ChannelHandlerTest {
         assertEquals("Again", replaced.extras.getCharSequence(Notification.EXTRA_TITLE))
         assertEquals(0, replaced.flags and Notification.FLAG_ONGOING_EVENT)
         assertEquals(Color.BLUE, replaced.color)
+
+        // An icon that the package lacks falls back to the launcher icon.
+        handler.configureNotification(NotificationOptions(ChannelHandler("missing", "drawable", 9), "T", null, false, null), true)
+        val launcher = app.resources.getIdentifier("ic_launcher", "mipmap", app.packageName)
+        assertNotEquals(0, launcher)
+        assertEquals(launcher, manager.getNotification(75415).smallIcon.resId)
     }
 
     @Test

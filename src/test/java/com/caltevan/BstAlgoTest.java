@@ -69,13 +69,14 @@ public class BstAlgoTest {
         String out = new File(dir, "out.jpg").getPath();
         List<Object> events = new ArrayList<>();
         int[] nested = {0};
+        BstAlgo idle = new BstAlgo();
         ProgressListener listener = new ProgressListener() {
             @Override
             public void onProgress(float progress) {
                 events.add(progress);
                 if (progress == 0.1f) {
                     // A second process while this one runs is refused.
-                    nested[0] = new BstAlgo().process(ctx, frames, meta, null, extra, 0, 128, 96, out, null, 1);
+                    nested[0] = idle.process(ctx, frames, meta, null, extra, 0, 128, 96, out, null, 1);
                 }
             }
 
@@ -100,6 +101,11 @@ public class BstAlgoTest {
         assertEquals(20.0, exif.getAttributeDouble(ExifInterface.TAG_EXPOSURE_TIME, 0), 1e-6);
         assertEquals(0, BstAlgo.runningCount.get());
         assertEquals(0, BstAlgo.algoInitFlags);
+        // The refused instance and the finished one both run again (the latter refusing idle once more).
+        assertEquals(0, idle.process(ctx, frames, meta, null, extra, 0, 128, 96, out, null, 1));
+        assertEquals(0, algo.process(ctx, frames, meta, null, extra, 0, 128, 96, out, null, 1));
+        assertEquals(-60, nested[0]);
+        assertEquals(0, BstAlgo.runningCount.get());
 
         algo.release();
         assertNull(algo.pfrFilter);
@@ -133,6 +139,13 @@ public class BstAlgoTest {
         assertTrue(exif.getLatLong(latLong));
         assertEquals(31.2304f, latLong[0], 1e-3);
         assertEquals(121.4737f, latLong[1], 1e-3);
+
+        // A stage whose uninit keeps failing blocks the filters, and the fallback is written all the same.
+        ShadowSystemProperties.override(BstFileUtil.PROP_KEY_ALGO_ENABLE, "1");
+        BstAlgo.algoInitFlags = 8;
+        assertTrue(new File(out).delete());
+        assertEquals(0, new BstAlgo().process(ctx, frames, meta, null, extra, 0, 128, 96, out, null, 1));
+        assertEquals(64, BitmapFactory.decodeFile(out).getWidth());
     }
 
     @Test

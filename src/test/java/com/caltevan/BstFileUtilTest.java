@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.caltevan.Util.BstFileUtil;
@@ -47,9 +50,11 @@ public class BstFileUtilTest {
         try (FileOutputStream out = new FileOutputStream(jpg)) {
             white.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
+        // Full range puts white at 255, limited range at 235.
         byte[] nv21 = BstFileUtil.jpg2Nv21(jpg.getPath(), false, true);
         assertEquals(12, nv21.length);
-        assertEquals(235, nv21[0] & 0xFF, 1);
+        assertEquals(255, nv21[0] & 0xFF, 1);
+        assertEquals(235, BstFileUtil.jpg2Nv21(jpg.getPath(), true, false)[0] & 0xFF, 1);
         assertEquals(128, nv21[8] & 0xFF, 1);
         byte[] i420 = BstFileUtil.jpg2I420(jpg.getPath());
         assertEquals(235, i420[7] & 0xFF, 1);
@@ -140,7 +145,11 @@ public class BstFileUtilTest {
     @Test
     public void mediaStoreSaveAndQuery() throws Exception {
         // Robolectric's fake media provider stands in for the device's.
-        Uri uri = BstFileUtil.saveImageToMediaStore(ctx, new byte[]{1, 2, 3}, "/sdcard/DCIM/Camera/m.jpg", 5500);
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        Uri uri = BstFileUtil.saveImageToMediaStore(ctx, new byte[]{1, 2, 3}, root + "/DCIM/Camera/m.jpg", 5500);
+        ContentValues row = shadowOf(ctx.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("DCIM/Camera/", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        assertEquals(5500L, (long) row.getAsLong(MediaStore.MediaColumns.DATE_TAKEN));
         try (InputStream in = ctx.getContentResolver().openInputStream(uri)) {
             assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
         }

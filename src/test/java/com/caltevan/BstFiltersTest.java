@@ -34,7 +34,10 @@ public class BstFiltersTest {
         assertEquals(0, pfr.jniBstPFRProcess(frame, 2, 2, 2, 17, 0, 0, frame, 64, 64));
         assertEquals(0, pfr.jniBstPFRUnInit());
         assertEquals(-1, pfr.jniBstPFRUnInit());
+        // Released while initiated: the filter is no longer usable.
+        assertEquals(0, pfr.jniBstPFRInit(ctx, "1", false));
         pfr.release();
+        assertEquals("", pfr.jniGetVersion());
 
         BstDslrFilter dslr = new BstDslrFilter("dslr", new BstDslrFilter.LogListener() {
         });
@@ -43,8 +46,9 @@ public class BstFiltersTest {
         assertNotEquals(0, dslr.jniBstDSLRInit(ctx, 0, 0, "9", false));
         assertEquals(0, dslr.jniBstDSLRInit(ctx, 0, 0, "1", false));
         assertEquals(0, dslr.jniBstDSLRProcess(frame, 2, 2, 2, 1, 0, out));
-        assertEquals(0, dslr.jniBstDSLRUnInit());
+        assertEquals(0, dslr.jniBstDSLRInit(ctx, 0, 0, "1", false));
         dslr.release();
+        assertEquals("", dslr.jniGetVersion());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class BstFileUtil {
     public static int BYPASS_CODE = 101;
 
     // 系统属性 Key
-    public static final String PROP_SAVE_PRE_JPG = "debug.bst.algo.enable";
+    public static final String PROP_SAVE_PRE_JPG = "debug.bst.save.pre.jpg";
     public static final String PROP_KEY_PREVIEW_DUMP = "debug.camera.bst.preview";
     public static final String PROP_KEY_ALGO_ENABLE = "debug.bst.algo.enable";
     public static final String PROP_KEY_CAPTURE_DUMP = "debug.camera.bst.capture";
@@ -334,10 +334,10 @@ public class BstFileUtil {
 
                 // 计算 Y、U、V 分量
                 int y, u, v;
-                // The two isItu601 branches add no offset to Y. The other two branches add 16. All
+                // The two full-range branches add no offset to Y. The other two branches add 16. All
                 // four branches center U and V on 128.
-                if (isItu601) {
-                    if (isFullRange) {
+                if (isFullRange) {
+                    if (!isItu601) {
                         y = ((54 * R + 183 * G + 18 * B + 128) >> 8);
                         u = ((-29 * R - 99 * G + 128 * B + 128) >> 8) + 128;
                         v = ((128 * R - 116 * G - 12 * B + 128) >> 8) + 128;
@@ -347,7 +347,7 @@ public class BstFileUtil {
                         v = ((128 * R - 107 * G - 21 * B + 128) >> 8) + 128;
                     }
                 } else {
-                    if (isFullRange) {
+                    if (!isItu601) {
                         y = ((47 * R + 157 * G + 16 * B + 128) >> 8) + 16;
                         u = ((-26 * R - 87 * G + 112 * B + 128) >> 8) + 128;
                         v = ((112 * R - 102 * G - 10 * B + 128) >> 8) + 128;
@@ -451,9 +451,7 @@ public class BstFileUtil {
             rect = new Rect(0, 0, width, height);
         }
         im.compressToJpeg(rect, getJpegQuality(), os);
-        // The returned array is the stream's backing array, so it can be longer than the encoded
-        // JPEG; the JPEG is its first os.size() bytes.
-        return os.getBytes();
+        return os.toByteArray();
     }
 
     // 把 BYTE[] 写入到文件中
@@ -1033,6 +1031,13 @@ public class BstFileUtil {
             myOutput.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            try {
+                if (myInput != null) {
+                    myInput.close();
+                }
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             try {
@@ -1086,7 +1091,7 @@ public class BstFileUtil {
      * Inserts a MediaStore row and streams data into it. Returns null if the insert or the write
      * fails. DATE_ADDED, DATE_MODIFIED and DATE_TAKEN come from the create-time property when it
      * is nonzero, otherwise from originalTime in milliseconds divided by 1000, e.g. 5500 becomes
-     * 5.
+     * 5; DATE_TAKEN takes milliseconds.
      */
     public static Uri saveImageToMediaStore(Context context, byte[] data, String outFileName, long
             originalTime) {
@@ -1106,7 +1111,7 @@ public class BstFileUtil {
         long jpegCreateTime = getJpegCreateTime();
         values.put(MediaStore.MediaColumns.DATE_ADDED, jpegCreateTime == 0 ? originalTime / 1000 : jpegCreateTime);
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, jpegCreateTime == 0 ? originalTime / 1000 : jpegCreateTime);
-        values.put(MediaStore.MediaColumns.DATE_TAKEN, jpegCreateTime == 0 ? originalTime / 1000 : jpegCreateTime);
+        values.put(MediaStore.MediaColumns.DATE_TAKEN, jpegCreateTime == 0 ? originalTime : jpegCreateTime * 1000);
         values.put(MediaStore.MediaColumns.SIZE, data.length);
         Log.e(TAG, "values: " + values);
         // From Android Q on, MediaStore places files by RELATIVE_PATH; older releases take the
@@ -1117,8 +1122,9 @@ public class BstFileUtil {
             // 确保filePath以rootPath开头
             if (outFileName.startsWith(rootPath)) {
                 // 截取rootPath之后的路径
-                String remainingPath = outFileName.substring(rootPath.length() + 1); // +1是为了跳过后面的"/"
-                // 找到remainingPath中子文件夹和文件名之间的分隔符"/"
+                // The folders between rootPath and the file name, e.g. "DCIM/Camera/"
+                String remainingPath = outFileName.substring(rootPath.length() + 1, outFileName.lastIndexOf("/") + 1);
+                // The separator after the first folder, if any
                 int separatorIndex = remainingPath.indexOf(File.separator);
                 if (separatorIndex != -1) {
                     // 提取第一个子文件夹的名字
@@ -1141,7 +1147,7 @@ public class BstFileUtil {
             }
             Log.e(TAG, "relativePath: " + relativePath + ",subDir: " + subDir);
             if (relativePath != null) {
-                values.put(MediaStore.Images.Media.RELATIVE_PATH, subDir);
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath);
             }
             // IS_PENDING 0 makes the row visible as soon as it is inserted.
             values.put(MediaStore.Images.Media.IS_PENDING, 0);

@@ -170,5 +170,7 @@ public class BstPFRFilter {
             FileLogger.getInstance(null).info(TAG, "release ");
         }
         nativeDeleteObj(mNativeObj);
+        mNativeObj = 0;
+        mInitiated = false;
     }
 }

@@ -106,6 +106,8 @@ public class BstDslrFilter {
             FileLogger.getInstance(null).info(TAG,"release ");
         }
         nativeDeleteObj(mNativeObj);
+        mNativeObj = 0;
+        mInitiated = false;
     }
 
     /**
