@@ -1,4 +1,4 @@
-// Stand-in for the secure-storage plug-in's storage class (shrunk t1.f_2): encrypted values in preferences, migration markers.
+// Stand-in for the secure-storage plug-in's (shrunk) storage class: encrypted values in preferences, migration markers.
 package biometric;
 
 import android.content.Context;
@@ -18,12 +18,12 @@ import java.util.Map;
  * configuration preferences (ChannelHandler kind 14, target) carry the algorithm markers.
  */
 public class SecureStorage {
-    public final t1.g_2 a;
+    public final StorageOptions a;
     public final Context settings;
     public final StorageCipherFactory cipherFactory;
     public SymmetricCipher storageCipher;
 
-    public SecureStorage(Context settings, t1.g_2 a, StorageCipherFactory cipherFactory) {
+    public SecureStorage(Context settings, StorageOptions a, StorageCipherFactory cipherFactory) {
         this.settings = settings;
         this.a = a;
         this.cipherFactory = cipherFactory;

@@ -18,10 +18,10 @@ import kotlin.jvm.functions.Function1;
  * data was saved with before, if that differs from the current one.
  */
 public class StorageCipherFactory {
-    private final t1.g_2 options;
+    private final StorageOptions options;
     private final Function1<Context, KeyWrapper> savedKeyCipher;
 
-    public StorageCipherFactory(t1.g_2 options, Function1<Context, KeyWrapper> savedKeyCipher) {
+    public StorageCipherFactory(StorageOptions options, Function1<Context, KeyWrapper> savedKeyCipher) {
         this.options = options;
         this.savedKeyCipher = savedKeyCipher;
     }

@@ -16,5 +16,5 @@ public interface BinaryMessenger {
 
     void setMessageHandler(String channel, BinaryMessageHandler handler);
 
-    void setMessageHandler(String channel, BinaryMessageHandler handler, p0.f_2 taskQueue);
+    void setMessageHandler(String channel, BinaryMessageHandler handler, TaskQueue taskQueue);
 }

@@ -54,7 +54,7 @@ public final class InProcessMessenger implements BinaryMessenger {
 
     /** Every handler runs on the main thread here, so the task queue changes nothing. */
     @Override
-    public void setMessageHandler(String channel, BinaryMessageHandler handler, p0.f_2 taskQueue) {
+    public void setMessageHandler(String channel, BinaryMessageHandler handler, TaskQueue taskQueue) {
         setMessageHandler(channel, handler);
     }
 }

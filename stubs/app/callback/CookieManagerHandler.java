@@ -16,7 +16,7 @@ import java.util.Map;
  * on the instance and the reply is [result], or [error class, error, cause] when it fails. Constructors
  * (and instance, settings) add their object under Dart's identifier; a few operations differ on Android.
  */
-public class CookieManagerHandler implements T1.b_2<Object> {
+public class CookieManagerHandler implements messaging.BasicMessageHandler<Object> {
   private static final String[] OPERATIONS = {"instance", "setCookie", "removeAllCookies", "setAcceptThirdPartyCookies", "getCookies"};
   /** Operations whose Android method has another name. */
   private static final Map<String, String> METHODS = Map.of("getCookies", "getCookie",
@@ -34,7 +34,7 @@ public class CookieManagerHandler implements T1.b_2<Object> {
   }
 
   @Override
-  public void onMessage(Object message, T1.c_2<Object> reply) {
+  public void onMessage(Object message, messaging.BasicReply<Object> reply) {
     List<?> args = (List<?>) message;
     ValueCallback<Object> done = result -> reply.reply(Collections.singletonList(result));
     try {

@@ -12,7 +12,7 @@ import plugin.PluginException;
  * longer list is the error [code, message, details], no reply at all is a channel error. Kind 26
  * answers onReceivedClientCertRequest, 27 requestLoading.
  */
-public final class ReplyHandler implements T1.c_2<Object> {
+public final class ReplyHandler implements messaging.BasicReply<Object> {
   private final ResultSlot callback;
   private final String channelName;
 

@@ -46,10 +46,10 @@ import flows.StateSource
 import fontresult.FontResult
 import geo.NotificationOptions
 import handlers.MethodCallHandler
-import io.flutter.plugin.platform.j_2
-import io.flutter.plugin.platform.p_2
-import io.flutter.plugin.platform.q_2
-import io.flutter.view.h_2
+import io.flutter.plugin.platform.PlatformViewsAccessibilityDelegate
+import io.flutter.plugin.platform.PlatformViewsController2
+import io.flutter.plugin.platform.PlatformViewsController
+import io.flutter.view.AccessibilityBridge
 import java.security.GeneralSecurityException
 import java.security.InvalidAlgorithmParameterException
 import java.security.Provider
@@ -92,7 +92,7 @@ import widgets.DrawableManager
 import widgets.FontCallback
 
 // Several handlers share this class; [kind] selects which one an instance is.
-class ChannelHandler : LoaderCallback, Prf, j_2, PlatformViewHandler, MethodCallHandler, BiometricCallback, ProgressListener, Source {
+class ChannelHandler : LoaderCallback, Prf, PlatformViewsAccessibilityDelegate, PlatformViewHandler, MethodCallHandler, BiometricCallback, ProgressListener, Source {
     @JvmField
     val kind: Int
     @JvmField
@@ -370,33 +370,33 @@ class ChannelHandler : LoaderCallback, Prf, j_2, PlatformViewHandler, MethodCall
      * the call; otherwise target's B does.
      */
     override fun dispose(viewId: Int) {
-        val callbackParameters = extra as p_2
+        val callbackParameters = extra as PlatformViewsController2
         if (callbackParameters.q(viewId) != null) {
             callbackParameters.u.dispose(viewId)
             return
         }
-        (target as q_2).B.dispose(viewId)
+        (target as PlatformViewsController).B.dispose(viewId)
     }
 
     override fun onTouch(data: TouchEvent) {
-        val callbackParameters = extra as p_2
+        val callbackParameters = extra as PlatformViewsController2
         if (callbackParameters.q(data.viewId) != null) {
             callbackParameters.u.onTouch(data)
             return
         }
-        (target as q_2).B.onTouch(data)
+        (target as PlatformViewsController).B.onTouch(data)
     }
 
     /**
      * Texture-layer creation always goes to target.
      */
     override fun createForTextureLayer(request: ViewCreationRequest): Long {
-        return (target as q_2).B.createForTextureLayer(request)
+        return (target as PlatformViewsController).B.createForTextureLayer(request)
     }
 
     override fun f() {
-        (target as q_2).f()
-        (extra as p_2).f()
+        (target as PlatformViewsController).f()
+        (extra as PlatformViewsController2).f()
     }
 
     /**
@@ -606,59 +606,59 @@ class ChannelHandler : LoaderCallback, Prf, j_2, PlatformViewHandler, MethodCall
     }
 
     override fun synchronizeToNativeViewHierarchy(status: Boolean) {
-        ((target as q_2).B.g as q_2).w = status
+        ((target as PlatformViewsController).B.g as PlatformViewsController).w = status
     }
 
-    override fun i(bridge: h_2) {
-        (target as q_2).n.a = bridge
-        (extra as p_2).m.a = bridge
+    override fun i(bridge: AccessibilityBridge) {
+        (target as PlatformViewsController).n.a = bridge
+        (extra as PlatformViewsController2).m.a = bridge
     }
 
     override fun offset(viewId: Int, top: Double, left: Double) {
-        if ((extra as p_2).q(viewId) != null) {
+        if ((extra as PlatformViewsController2).q(viewId) != null) {
             return
         }
-        (target as q_2).B.offset(viewId, top, left)
+        (target as PlatformViewsController).B.offset(viewId, top, left)
     }
 
     override fun setDirection(viewId: Int, direction: Int) {
-        val callbackParameters = extra as p_2
+        val callbackParameters = extra as PlatformViewsController2
         if (callbackParameters.q(viewId) != null) {
             callbackParameters.u.setDirection(viewId, direction)
             return
         }
-        (target as q_2).B.setDirection(viewId, direction)
+        (target as PlatformViewsController).B.setDirection(viewId, direction)
     }
 
     override fun createForPlatformViewLayer(request: ViewCreationRequest) {
-        (target as q_2).B.createForPlatformViewLayer(request)
+        (target as PlatformViewsController).B.createForPlatformViewLayer(request)
     }
 
     /**
      * Ids that extra knows always return false here.
      */
     override fun m(viewId: Int): Boolean {
-        val callbackParameters = extra as p_2
+        val callbackParameters = extra as PlatformViewsController2
         if (callbackParameters.q(viewId) != null) {
             return false
         }
-        return (target as q_2).m(viewId)
+        return (target as PlatformViewsController).m(viewId)
     }
 
     override fun resize(request: ResizeRequest, onComplete: ReplyHandler) {
-        if ((extra as p_2).q(request.viewId) != null) {
+        if ((extra as PlatformViewsController2).q(request.viewId) != null) {
             return
         }
-        (target as q_2).B.resize(request, onComplete)
+        (target as PlatformViewsController).B.resize(request, onComplete)
     }
 
     override fun clearFocus(viewId: Int) {
-        val callbackParameters = extra as p_2
+        val callbackParameters = extra as PlatformViewsController2
         if (callbackParameters.q(viewId) != null) {
             callbackParameters.u.clearFocus(viewId)
             return
         }
-        (target as q_2).B.clearFocus(viewId)
+        (target as PlatformViewsController).B.clearFocus(viewId)
     }
 
     override fun onFinished(success: Boolean) {
@@ -714,11 +714,11 @@ class ChannelHandler : LoaderCallback, Prf, j_2, PlatformViewHandler, MethodCall
      * Extra is looked up first, and target is used only when extra returns null.
      */
     override fun q(type: Int): View? {
-        val callbackParameters = extra as p_2
+        val callbackParameters = extra as PlatformViewsController2
         if (callbackParameters.q(type) != null) {
             return callbackParameters.q(type)
         }
-        return (target as q_2).q(type)
+        return (target as PlatformViewsController).q(type)
     }
 
     /**

@@ -106,7 +106,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
      * Loads the AES data key from the named preferences, where it is stored wrapped by keyCipher
      * and Base64-encoded. If no key is stored yet, it creates one and persists it.
      */
-    constructor(context: Context, cipher: Cipher?, options: t1.g_2) {
+    constructor(context: Context, cipher: Cipher?, options: biometric.StorageOptions) {
         mode = 14
         val preferencesName = options.b()
         first = preferencesName
@@ -141,7 +141,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
         second = Cipher.getInstance("AES/GCM/NoPadding")
     }
 
-    constructor(scope: kotlinx.coroutines.CoroutineScope, onComplete: (Throwable?) -> Unit, consumer: H.L_2) {
+    constructor(scope: kotlinx.coroutines.CoroutineScope, onComplete: (Throwable?) -> Unit, consumer: datastore.ActorConsumer) {
         mode = 1
         first = scope
         second = consumer
@@ -149,7 +149,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
         fourth = java.util.concurrent.atomic.AtomicInteger()
         val job = scope.coroutineContext[kotlinx.coroutines.Job]
         if (job != null) {
-            val handler = D2.b_2(onComplete, this, 2)
+            val handler = datastore.ActorCompletion(onComplete, this, 2)
             job.invokeOnCompletion(handler)
         }
     }
@@ -178,7 +178,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
     /**
      * The registry maps are copied, so registrations on this instance do not change the registry.
      */
-    constructor(registry: c1.J_2) {
+    constructor(registry: serialization.SerializationRegistry) {
         mode = 7
         first = HashMap(registry.a)
         second = HashMap(registry.b)
@@ -186,7 +186,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
         fourth = HashMap(registry.d)
     }
 
-    constructor(messenger: messaging.BinaryMessenger, channel: String, codec: messaging.MessageCodec<*>, taskQueue: p0.f_2?) {
+    constructor(messenger: messaging.BinaryMessenger, channel: String, codec: messaging.MessageCodec<*>, taskQueue: messaging.TaskQueue?) {
         mode = 3
         first = messenger
         second = channel
@@ -194,7 +194,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
         fourth = taskQueue
     }
 
-    constructor(store: H.O_2, handlers: List<*>) {
+    constructor(store: datastore.DataStoreCore, handlers: List<*>) {
         mode = 0
         fourth = store
         first = kotlinx.coroutines.sync.Mutex()
@@ -204,7 +204,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
         third = handlers.toList()
     }
 
-    constructor(value: String?, values: Array<String>?, label: String?, source: S1.s_2?) {
+    constructor(value: String?, values: Array<String>?, label: String?, source: channels.TextEditState?) {
         mode = 2
         first = value
         second = values
@@ -282,7 +282,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
         when (mode) {
             10 -> {
                 val data = second as HashMap<*, *>
-                val migration = fourth as t1.b_2
+                val migration = fourth as biometric.MigrationState
                 try {
                     Log.d("FlutterSecureStorage", "Step 4/8: Initializing current biometric cipher...")
                     val storage = migration.l
@@ -301,7 +301,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
                     val backupPreferences = migration.i
                     val options = storage.a
                     val context = storage.settings
-                    J0.a_2.k(preferences, backupPreferences, markers, options.c)
+                    biometric.MigrationBackup.k(preferences, backupPreferences, markers, options.c)
                     Log.d("FlutterSecureStorage", "Step 7/8: Updating algorithm markers to current...")
                     storage.z(markers)
                     Log.d("FlutterSecureStorage", "Step 8/8: Deleting old biometric AES key from Android KeyStore...")
@@ -347,7 +347,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
         when (mode) {
             10 -> {
                 Log.e("FlutterSecureStorage", "Second biometric authentication failed for migration", e)
-                (fourth as t1.b_2).k.onError(Exception("Migration cancelled: Second biometric authentication failed", e))
+                (fourth as biometric.MigrationState).k.onError(Exception("Migration cancelled: Second biometric authentication failed", e))
             }
             else -> {
                 Log.e("FlutterSecureStorage", "Data migration failed: " + e.message, e)
@@ -434,20 +434,20 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
     }
 
     @Throws(GeneralSecurityException::class)
-    fun buildKeyParameters(): U0.e_2 {
-        val parameters = first as U0.j_2?
+    fun buildKeyParameters(): aead.AesCtrHmacAeadKey {
+        val parameters = first as aead.AesCtrHmacAeadParameters?
         if (parameters == null) {
             throw GeneralSecurityException("Cannot build without parameters")
         }
-        val aesKeyMaterial = second as j.j0_2?
+        val aesKeyMaterial = second as secrets.SecretBytes?
         if (aesKeyMaterial != null) {
-            val hmacKeyMaterial = third as j.j0_2?
+            val hmacKeyMaterial = third as secrets.SecretBytes?
             if (hmacKeyMaterial != null) {
-                val aesKeySize = (aesKeyMaterial.f as j1.a_2).a.size
+                val aesKeySize = (aesKeyMaterial.f as secrets.Bytes).a.size
                 if (parameters.a != aesKeySize) {
                     throw GeneralSecurityException("AES key size mismatch")
                 }
-                val hmacKeySize = (hmacKeyMaterial.f as j1.a_2).a.size
+                val hmacKeySize = (hmacKeyMaterial.f as secrets.Bytes).a.size
                 if (parameters.b != hmacKeySize) {
                     throw GeneralSecurityException("HMAC key size mismatch")
                 }
@@ -465,18 +465,18 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
                 // The variant decides the output prefix. Each of the two ID-based variants builds
                 // its prefix from idRequirement.
                 val variant = parameters.e
-                val outputPrefix: j1.a_2
-                if (variant == U0.i_2.j) {
-                    outputPrefix = c1.p_2.a
-                } else if (variant == U0.i_2.i) {
-                    outputPrefix = c1.p_2.a(idRequirement)
+                val outputPrefix: secrets.Bytes
+                if (variant == aead.AeadVariant.j) {
+                    outputPrefix = serialization.OutputPrefixes.a
+                } else if (variant == aead.AeadVariant.i) {
+                    outputPrefix = serialization.OutputPrefixes.a(idRequirement)
                 } else {
-                    if (variant != U0.i_2.h) {
+                    if (variant != aead.AeadVariant.h) {
                         throw IllegalStateException("Unknown AesCtrHmacAeadParameters.Variant: " + parameters.e)
                     }
-                    outputPrefix = c1.p_2.b(idRequirement)
+                    outputPrefix = serialization.OutputPrefixes.b(idRequirement)
                 }
-                return U0.e_2(parameters, aesKeyMaterial, hmacKeyMaterial, outputPrefix, idRequirement)
+                return aead.AesCtrHmacAeadKey(parameters, aesKeyMaterial, hmacKeyMaterial, outputPrefix, idRequirement)
             }
         }
         throw GeneralSecurityException("Cannot build without key material")
@@ -574,23 +574,23 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
     }
 
     @Throws(GeneralSecurityException::class)
-    fun buildAesGcmParameters(): U0.m_2 {
+    fun buildAesGcmParameters(): aead.AesGcmParameters {
         val keySize = first as Int?
         if (keySize == null) throw GeneralSecurityException("Key size is not set")
         if ((second as Int?) == null) throw GeneralSecurityException("IV size is not set")
-        if ((fourth as U0.i_2?) == null) throw GeneralSecurityException("Variant is not set")
+        if ((fourth as aead.AeadVariant?) == null) throw GeneralSecurityException("Variant is not set")
         if ((third as Int?) == null) throw GeneralSecurityException("Tag size is not set")
-        return U0.m_2(keySize, second as Int, third as Int, fourth as U0.i_2)
+        return aead.AesGcmParameters(keySize, second as Int, third as Int, fourth as aead.AeadVariant)
     }
 
     @Throws(GeneralSecurityException::class)
-    fun buildAesGcmSivParameters(): U0.p_2 {
+    fun buildAesGcmSivParameters(): aead.AesGcmSivParameters {
         val keySize = first as Int?
         if (keySize == null) throw GeneralSecurityException("Key size is not set")
-        if ((fourth as U0.i_2?) == null) throw GeneralSecurityException("Variant is not set")
+        if ((fourth as aead.AeadVariant?) == null) throw GeneralSecurityException("Variant is not set")
         if ((second as Int?) == null) throw GeneralSecurityException("IV size is not set")
         if ((third as Int?) == null) throw GeneralSecurityException("Tag size is not set")
-        return U0.p_2(keySize, second as Int, third as Int, fourth as U0.i_2)
+        return aead.AesGcmSivParameters(keySize, second as Int, third as Int, fourth as aead.AeadVariant)
     }
 
     /**
@@ -604,10 +604,10 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
 
         val spannable = SpannableString(first as String)
         @Suppress("UNCHECKED_CAST")
-        val attributes = second as ArrayList<io.flutter.view.k_2>?
+        val attributes = second as ArrayList<io.flutter.view.StringAttribute>?
         if (attributes != null) {
             for (attribute in attributes) {
-                when (J.j_2.b(attribute.c)) {
+                when (enums.EnumUnboxing.b(attribute.c)) {
                     0 -> spannable.setSpan(
                         TtsSpan.Builder<TtsSpan.Builder<*>>("android.type.verbatim").build(),
                         attribute.a,
@@ -617,7 +617,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
                     // Attributes of kind 1 must be the locale subtype, because the cast fails
                     // otherwise.
                     1 -> {
-                        val locale = Locale.forLanguageTag((attribute as io.flutter.view.i_2).d)
+                        val locale = Locale.forLanguageTag((attribute as io.flutter.view.LocaleStringAttribute).d)
                         spannable.setSpan(LocaleSpan(locale), attribute.a, attribute.b, 0)
                     }
                 }
@@ -637,12 +637,12 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
     }
 
     @Throws(GeneralSecurityException::class)
-    fun buildHmacParameters(): d1.j_2 {
+    fun buildHmacParameters(): hmac.HmacParameters {
         val keySizeBytes = first as Int?
         if (keySizeBytes == null) throw GeneralSecurityException("key size is not set")
         if ((second as Int?) == null) throw GeneralSecurityException("tag size is not set")
-        if ((third as d1.h_2?) == null) throw GeneralSecurityException("hash type is not set")
-        if ((fourth as d1.i_2?) == null) throw GeneralSecurityException("variant is not set")
+        if ((third as hmac.HashType?) == null) throw GeneralSecurityException("hash type is not set")
+        if ((fourth as hmac.HmacVariant?) == null) throw GeneralSecurityException("variant is not set")
         // The key size is checked before any tag size, so with both invalid the key error wins.
         if (keySizeBytes < 16) {
             throw InvalidAlgorithmParameterException(
@@ -650,42 +650,42 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
             )
         }
         val tagSizeBytes = second as Int
-        val hashType = third as d1.h_2?
+        val hashType = third as hmac.HashType?
         if (tagSizeBytes < 10) {
             throw GeneralSecurityException(
                 String.format("Invalid tag size in bytes %d; must be at least 10 bytes", tagSizeBytes)
             )
         }
         when (hashType) {
-            d1.h_2.b -> {
+            hmac.HashType.b -> {
                 if (tagSizeBytes > 20) {
                     throw GeneralSecurityException(
                         String.format("Invalid tag size in bytes %d; can be at most 20 bytes for SHA1", tagSizeBytes)
                     )
                 }
             }
-            d1.h_2.c -> {
+            hmac.HashType.c -> {
                 if (tagSizeBytes > 28) {
                     throw GeneralSecurityException(
                         String.format("Invalid tag size in bytes %d; can be at most 28 bytes for SHA224", tagSizeBytes)
                     )
                 }
             }
-            d1.h_2.d -> {
+            hmac.HashType.d -> {
                 if (tagSizeBytes > 32) {
                     throw GeneralSecurityException(
                         String.format("Invalid tag size in bytes %d; can be at most 32 bytes for SHA256", tagSizeBytes)
                     )
                 }
             }
-            d1.h_2.e -> {
+            hmac.HashType.e -> {
                 if (tagSizeBytes > 48) {
                     throw GeneralSecurityException(
                         String.format("Invalid tag size in bytes %d; can be at most 48 bytes for SHA384", tagSizeBytes)
                     )
                 }
             }
-            d1.h_2.f -> {
+            hmac.HashType.f -> {
                 if (tagSizeBytes > 64) {
                     throw GeneralSecurityException(
                         String.format("Invalid tag size in bytes %d; can be at most 64 bytes for SHA512", tagSizeBytes)
@@ -694,20 +694,20 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
             }
             else -> throw GeneralSecurityException("unknown hash type; must be SHA256, SHA384 or SHA512")
         }
-        return d1.j_2(first as Int, second as Int, fourth as d1.i_2, third as d1.h_2)
+        return hmac.HmacParameters(first as Int, second as Int, fourth as hmac.HmacVariant, third as hmac.HashType)
     }
 
     suspend fun initialize() {
         val handlers = third as List<*>?
-        val store = fourth as H.O_2
-        // With a non-empty handler list, initialization runs through H.l_2. Otherwise the store is
+        val store = fourth as datastore.DataStoreCore
+        // With a non-empty handler list, initialization runs through datastore.InitializationBlock. Otherwise the store is
         // initialized directly.
-        val state: H.c_2 = if (handlers != null && !handlers.isEmpty()) {
-            store.g().b(H.l_2(store, this, null)) as H.c_2
+        val state: datastore.DataState = if (handlers != null && !handlers.isEmpty()) {
+            store.g().b(datastore.InitializationBlock(store, this, null)) as datastore.DataState
         } else {
-            H.O_2.f(store, false) as H.c_2
+            datastore.DataStoreCore.f(store, false) as datastore.DataState
         }
-        (fourth as H.O_2).m.p(state)
+        (fourth as datastore.DataStoreCore).m.p(state)
     }
 
     @Throws(FileNotFoundException::class)
@@ -729,18 +729,18 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
         // Formatting with Locale.US keeps numbers independent of the device locale. Output happens
         // only when fourth is set.
         val formatted = String.format(Locale.US, message, *params)
-        if ((fourth as B.c_2?) != null) {
+        if ((fourth as loader.LoaderLogger?) != null) {
             FlutterJNI.a(formatted)
         }
     }
 
     @Throws(GeneralSecurityException::class)
-    fun registerParser(parser: c1.b_2) {
-        val key = c1.H_2(c1.D_2::class.java, parser.a)
+    fun registerParser(parser: serialization.ParametersParser) {
+        val key = serialization.ParserIndex(serialization.ProtoParametersSerialization::class.java, parser.a)
         @Suppress("UNCHECKED_CAST")
         val parserMap = second as HashMap<Any?, Any?>
         if (parserMap.containsKey(key)) {
-            val existing = parserMap[key] as c1.b_2
+            val existing = parserMap[key] as serialization.ParametersParser
             if (existing != parser || parser != existing) {
                 throw GeneralSecurityException(
                     "Attempt to register non-equal parser for already existing object of type: $key"
@@ -752,12 +752,12 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
     }
 
     @Throws(GeneralSecurityException::class)
-    fun registerSerializer(serializer: c1.d_2) {
-        val key = c1.I(serializer.a, c1.D_2::class.java)
+    fun registerSerializer(serializer: serialization.ParametersSerializer) {
+        val key = serialization.SerializerIndex(serializer.a, serialization.ProtoParametersSerialization::class.java)
         @Suppress("UNCHECKED_CAST")
         val serializerMap = first as HashMap<Any?, Any?>
         if (serializerMap.containsKey(key)) {
-            val existing = serializerMap[key] as c1.d_2
+            val existing = serializerMap[key] as serialization.ParametersSerializer
             if (existing != serializer || serializer != existing) {
                 throw GeneralSecurityException(
                     "Attempt to register non-equal serializer for already existing object of type: $key"
@@ -769,12 +769,12 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
     }
 
     @Throws(GeneralSecurityException::class)
-    fun registerLegacyParser(parser: c1.q_2) {
-        val key = c1.H_2(c1.E_2::class.java, parser.a)
+    fun registerLegacyParser(parser: serialization.KeyParser) {
+        val key = serialization.ParserIndex(serialization.ProtoKeySerialization::class.java, parser.a)
         @Suppress("UNCHECKED_CAST")
         val legacyParserMap = fourth as HashMap<Any?, Any?>
         if (legacyParserMap.containsKey(key)) {
-            val existing = legacyParserMap[key] as c1.q_2
+            val existing = legacyParserMap[key] as serialization.KeyParser
             if (existing != parser || parser != existing) {
                 throw GeneralSecurityException(
                     "Attempt to register non-equal parser for already existing object of type: $key"
@@ -786,12 +786,12 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
     }
 
     @Throws(GeneralSecurityException::class)
-    fun registerLegacySerializer(serializer: c1.s_2) {
-        val key = c1.I(serializer.a, c1.E_2::class.java)
+    fun registerLegacySerializer(serializer: serialization.KeySerializer) {
+        val key = serialization.SerializerIndex(serializer.a, serialization.ProtoKeySerialization::class.java)
         @Suppress("UNCHECKED_CAST")
         val legacySerializerMap = third as HashMap<Any?, Any?>
         if (legacySerializerMap.containsKey(key)) {
-            val existing = legacySerializerMap[key] as c1.s_2
+            val existing = legacySerializerMap[key] as serialization.KeySerializer
             if (existing != serializer || serializer != existing) {
                 throw GeneralSecurityException(
                     "Attempt to register non-equal serializer for already existing object of type: $key"
@@ -824,12 +824,12 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
         }
     }
 
-    fun writeValue(value: Any?, resultCallback: T1.c_2<*>?) {
+    fun writeValue(value: Any?, resultCallback: messaging.BasicReply<*>?) {
         @Suppress("UNCHECKED_CAST")
         val buffer = (third as messaging.MessageCodec<Any?>).encodeMessage(value)
         // A reply wrapper is created only when a callback is given. Otherwise the message is sent
         // with no reply handling.
-        val callback = if (resultCallback == null) null else T1.a_2(this, resultCallback, 0)
+        val callback = if (resultCallback == null) null else messaging.IncomingReplyHandler(this, resultCallback, 0)
         (first as messaging.BinaryMessenger).send(second as String, buffer, callback)
     }
 
@@ -877,15 +877,15 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
         }
     }
 
-    fun fetchValue(handler: T1.b_2<*>?) {
+    fun fetchValue(handler: messaging.BasicMessageHandler<*>?) {
         val channel = second as String
         val messenger = first as messaging.BinaryMessenger
-        val taskQueue = fourth as p0.f_2?
+        val taskQueue = fourth as messaging.TaskQueue?
         if (taskQueue != null) {
-            messenger.setMessageHandler(channel, if (handler != null) A1.b_2(this, handler, 24) else null, taskQueue)
+            messenger.setMessageHandler(channel, if (handler != null) messaging.IncomingMessageHandler(this, handler, 24) else null, taskQueue)
             return
         }
-        messenger.setMessageHandler(channel, if (handler != null) A1.b_2(this, handler, 24) else null)
+        messenger.setMessageHandler(channel, if (handler != null) messaging.IncomingMessageHandler(this, handler, 24) else null)
     }
 
     fun useDefaultTagSize() {

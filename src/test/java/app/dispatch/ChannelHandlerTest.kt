@@ -35,9 +35,9 @@ import channels.ViewCreationRequest
 import executors.HandlerExecutor
 import fontresult.FontResult
 import geo.NotificationOptions
-import io.flutter.plugin.platform.p_2
-import io.flutter.plugin.platform.q_2
-import io.flutter.view.h_2
+import io.flutter.plugin.platform.PlatformViewsController2
+import io.flutter.plugin.platform.PlatformViewsController
+import io.flutter.view.AccessibilityBridge
 import java.security.GeneralSecurityException
 import java.security.InvalidAlgorithmParameterException
 import javax.crypto.Cipher
@@ -89,7 +89,7 @@ class ChannelHandlerTest {
             override fun onSuccess(result: BiometricPrompt.AuthenticationResult?) { heard.add("success") }
             override fun onError(e: Exception) { heard.add(e.javaClass) }
         }
-        val options = t1.g_2("biometric_test", "pfx", false)
+        val options = biometric.StorageOptions("biometric_test", "pfx", false)
         val storage = SecureStorage(app, options, StorageCipherFactory(options, null))
         val keyCipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
         keyCipher.init(Cipher.ENCRYPT_MODE, KeyGenerator.getInstance("AES").generateKey())
@@ -248,8 +248,8 @@ class ChannelHandlerTest {
 
     @Test
     fun platformViewCallsGoToTheOwnerThatKnowsTheView() {
-        val textureViews = q_2()
-        val layerViews = p_2()
+        val textureViews = PlatformViewsController()
+        val layerViews = PlatformViewsController2()
         val handler = ChannelHandler(textureViews, layerViews, 7)
         val layerView = View(app)
         val textureView = View(app)
@@ -281,7 +281,7 @@ class ChannelHandlerTest {
         handler.resize(ResizeRequest(2, 10.0, 20.0), ReplyHandler(reply, 0))
         assertEquals(mapOf("width" to 10.0, "height" to 20.0), reply.value)
 
-        val bridge = h_2()
+        val bridge = AccessibilityBridge()
         handler.i(bridge)
         assertSame(bridge, textureViews.n.a)
         assertSame(bridge, layerViews.m.a)

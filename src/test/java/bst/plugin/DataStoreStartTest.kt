@@ -26,7 +26,7 @@ class DataStoreStartTest {
     @Test
     fun runIfNeededInitialisesOnceUnderTheMutexAndRetriesAfterAFailure(): Unit = runBlocking {
         val file = folder.newFile("store").apply { writeText("a") }
-        val store = H.O_2(file)
+        val store = datastore.DataStoreCore(file)
         val calls = AtomicInteger()
         val migration: (String?) -> String? = { value ->
             check(calls.incrementAndGet() > 1) { "first run fails" }
@@ -52,7 +52,7 @@ class DataStoreStartTest {
 
     @Test
     fun withoutHandlersTheStoreIsReadDirectly(): Unit = runBlocking {
-        val store = H.O_2(folder.newFile("plain").apply { writeText("x") })
+        val store = datastore.DataStoreCore(folder.newFile("plain").apply { writeText("x") })
         BstPluginHelper(store, emptyList<Any>()).runIfNeeded()
         assertEquals("x", store.m.state!!.value)
         assertEquals(0, store.m.state!!.version)
@@ -62,7 +62,7 @@ class DataStoreStartTest {
     fun actorHearsTheEndOfItsScopeAndClosesItsQueue() {
         val job = Job()
         var cause: Throwable? = null
-        val actor = BstPluginHelper(CoroutineScope(job), { cause = it }, object : H.L_2 {})
+        val actor = BstPluginHelper(CoroutineScope(job), { cause = it }, object : datastore.ActorConsumer {})
         assertNull(cause)
         job.cancel()
         assertTrue(cause is CancellationException)

@@ -9,8 +9,8 @@ import android.text.style.LocaleSpan;
 import android.text.style.TtsSpan;
 import android.text.style.URLSpan;
 
-import io.flutter.view.i_2;
-import io.flutter.view.k_2;
+import io.flutter.view.LocaleStringAttribute;
+import io.flutter.view.StringAttribute;
 import messaging.InProcessMessenger;
 import messaging.StandardMessageCodec;
 
@@ -32,7 +32,7 @@ public class FlutterPiecesTest {
     @Test
     public void messageChannelSendsValuesAndAnswersIncomingOnes() {
         InProcessMessenger platform = new InProcessMessenger();
-        BstPluginHelper dart = new BstPluginHelper(platform.peer, "echo", StandardMessageCodec.INSTANCE, new p0.f_2() { });
+        BstPluginHelper dart = new BstPluginHelper(platform.peer, "echo", StandardMessageCodec.INSTANCE, new messaging.TaskQueue() { });
         dart.fetchValue((message, reply) -> reply.reply("got " + message));
         BstPluginHelper channel = new BstPluginHelper(platform, "echo", StandardMessageCodec.INSTANCE, null);
         List<Object> replies = new ArrayList<>();
@@ -46,7 +46,7 @@ public class FlutterPiecesTest {
     @Test
     public void valueSpannableBuildsAttributeUrlAndLocaleSpans() {
         assertNull(new BstPluginHelper("https://x.org", null, null, null, 4).getValueSpannable());
-        ArrayList<k_2> attributes = new ArrayList<>(Arrays.asList(new k_2(0, 3, 1), new i_2(4, 7, "fr-FR")));
+        ArrayList<StringAttribute> attributes = new ArrayList<>(Arrays.asList(new StringAttribute(0, 3, 1), new LocaleStringAttribute(4, 7, "fr-FR")));
         SpannableString text = new BstPluginHelper("https://x.org", "one two three", attributes, "de-DE", 4).getValueSpannable();
         TtsSpan[] tts = text.getSpans(0, 13, TtsSpan.class);
         assertEquals(1, tts.length);
@@ -71,7 +71,7 @@ public class FlutterPiecesTest {
         BstPluginHelper loader = new BstPluginHelper(15);
         assertEquals(new File(context.getDir("lib", 0), "libflutter.so"), loader.getLibraryFile(context));
         loader.logDebug("quiet %d", 1);
-        loader.fourth = new B.c_2() { };
+        loader.fourth = new loader.LoaderLogger() { };
         loader.logDebug("loaded %s in %.1f ms", "flutter", 2.5);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FlutterJNI");
         assertEquals(1, logs.size());

@@ -60,7 +60,7 @@ public class SecureStorageTest {
 
     @Test
     public void storageCipherKeepsItsWrappedKeyAndMakesANewOneAfterDeletion() throws Exception {
-        t1.g_2 options = new t1.g_2("vault", "p_", false);
+        biometric.StorageOptions options = new biometric.StorageOptions("vault", "p_", false);
         byte[] sealed = new BstPluginHelper(context, keyCipher(Cipher.ENCRYPT_MODE), options).encrypt("hello".getBytes(UTF_8));
         assertEquals(12 + 5 + 16, sealed.length);
         assertEquals(1, prefs("vault").getAll().size());
@@ -85,14 +85,14 @@ public class SecureStorageTest {
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         keyStore.load(null);
         assertTrue(keyStore.containsAlias((String) oldKey.alias));
-        t1.g_2 options = new t1.g_2("data", "p_", false);
+        biometric.StorageOptions options = new biometric.StorageOptions("data", "p_", false);
         SecureStorage storage = new SecureStorage(context, options, new StorageCipherFactory(options, c -> oldKey));
         ChannelHandler markers = new ChannelHandler(context, "tag");
         prefs("backup").edit().putString("p_a", "old").putString("other", "x").commit();
-        BstPluginHelper oldCipher = new BstPluginHelper(context, keyCipher(Cipher.ENCRYPT_MODE), new t1.g_2("old", "p_", false));
+        BstPluginHelper oldCipher = new BstPluginHelper(context, keyCipher(Cipher.ENCRYPT_MODE), new biometric.StorageOptions("old", "p_", false));
         HashMap<String, String> values = new HashMap<>();
         values.put("p_a", "secret");
-        t1.b_2 migration = new t1.b_2(storage, markers, prefs("data"), prefs("backup"), callback);
+        biometric.MigrationState migration = new biometric.MigrationState(storage, markers, prefs("data"), prefs("backup"), callback);
 
         new BstPluginHelper(migration, keyCipher(Cipher.ENCRYPT_MODE), values, oldCipher, 10).onSuccess(null);
         byte[] stored = Base64.decode(prefs("data").getString("p_a", null), 0);
@@ -106,10 +106,10 @@ public class SecureStorageTest {
 
     @Test
     public void migrationFailuresKeepTheBackupAndReachTheCallback() throws Exception {
-        t1.g_2 options = new t1.g_2("data2", "p_", false);
+        biometric.StorageOptions options = new biometric.StorageOptions("data2", "p_", false);
         SecureStorage storage = new SecureStorage(context, options, new StorageCipherFactory(options, null));
         prefs("backup2").edit().putString("p_lost", "x").commit();
-        t1.b_2 migration = new t1.b_2(storage, new ChannelHandler(context, "tag2"), prefs("data2"), prefs("backup2"), callback);
+        biometric.MigrationState migration = new biometric.MigrationState(storage, new ChannelHandler(context, "tag2"), prefs("data2"), prefs("backup2"), callback);
         BstPluginHelper step = new BstPluginHelper(migration, keyCipher(Cipher.ENCRYPT_MODE), new HashMap<>(), null, 10);
         step.onSuccess(null);
         assertNull(storage.storageCipher);
@@ -125,7 +125,7 @@ public class SecureStorageTest {
         SharedPreferences marks = (SharedPreferences) markers.target;
         marks.edit().putBoolean("migrationPending", true).commit();
         prefs("data3").edit().putString("p_a", "sealed").commit();
-        t1.g_2 keep = new t1.g_2("data3", "p_", false);
+        biometric.StorageOptions keep = new biometric.StorageOptions("data3", "p_", false);
         SecureStorage storage = new SecureStorage(context, keep, new StorageCipherFactory(keep, null));
         BstPluginHelper done = new BstPluginHelper(storage, markers, callback, "RSA_ECB_PKCS1Padding", 11);
         done.onSuccess(null);
@@ -133,7 +133,7 @@ public class SecureStorageTest {
         done.onError(new Exception("bad"));
         assertEquals(1, prefs("data3").getAll().size());
 
-        t1.g_2 reset = new t1.g_2("data3", "p_", true);
+        biometric.StorageOptions reset = new biometric.StorageOptions("data3", "p_", true);
         new BstPluginHelper(new SecureStorage(context, reset, new StorageCipherFactory(reset, null)), markers, callback, null, 11)
                 .onError(new Exception("bad"));
         assertTrue(prefs("data3").getAll().isEmpty());

@@ -1,5 +1,0 @@
-// Stand-in for the Flutter library loader's (shrunk) logger; being set switches the loader's debug log on.
-package B;
-
-public interface c_2 {
-}

@@ -1,4 +1,0 @@
-// Stand-in for the data store's (shrunk) actor message consumer; the actor only keeps it.
-package H
-
-interface L_2

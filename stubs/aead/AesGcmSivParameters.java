@@ -1,0 +1,16 @@
+// Stand-in for Tink's (shrunk) AES-GCM-SIV parameters.
+package aead;
+
+public final class AesGcmSivParameters {
+    public final int keySizeBytes;
+    public final int ivSizeBytes;
+    public final int tagSizeBytes;
+    public final AeadVariant variant;
+
+    public AesGcmSivParameters(int keySizeBytes, int ivSizeBytes, int tagSizeBytes, AeadVariant variant) {
+        this.keySizeBytes = keySizeBytes;
+        this.ivSizeBytes = ivSizeBytes;
+        this.tagSizeBytes = tagSizeBytes;
+        this.variant = variant;
+    }
+}

@@ -1,5 +1,0 @@
-// Stand-in for the Flutter embedding's (shrunk) background task queue handle; the project always passes null.
-package p0;
-
-public interface f_2 {
-}

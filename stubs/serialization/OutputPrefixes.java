@@ -1,0 +1,23 @@
+// Stand-in for Tink's (shrunk) output prefixes: a empty (raw), a(id) legacy 0x00+id, b(id) Tink 0x01+id.
+package serialization;
+
+import java.nio.ByteBuffer;
+
+public final class OutputPrefixes {
+    public static final secrets.Bytes a = new secrets.Bytes(new byte[0]);
+
+    private OutputPrefixes() {
+    }
+
+    public static secrets.Bytes a(Integer id) {
+        return prefix((byte) 0, id);
+    }
+
+    public static secrets.Bytes b(Integer id) {
+        return prefix((byte) 1, id);
+    }
+
+    private static secrets.Bytes prefix(byte start, int id) {
+        return new secrets.Bytes(ByteBuffer.allocate(5).put(start).putInt(id).array());
+    }
+}
