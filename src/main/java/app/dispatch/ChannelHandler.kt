@@ -366,37 +366,37 @@ class ChannelHandler : LoaderCallback, Prf, PlatformViewsAccessibilityDelegate, 
     }
 
     /**
-     * Platform view calls use one routing rule: when extra's q(viewId) is non-null, extra handles
-     * the call; otherwise target's B does.
+     * Platform view calls use one routing rule: when extra's getPlatformViewById(viewId) is non-null, extra handles
+     * the call; otherwise target's channelHandler does.
      */
     override fun dispose(viewId: Int) {
-        val callbackParameters = extra as PlatformViewsController2
-        if (callbackParameters.q(viewId) != null) {
-            callbackParameters.u.dispose(viewId)
+        val controller2 = extra as PlatformViewsController2
+        if (controller2.getPlatformViewById(viewId) != null) {
+            controller2.channelHandler.dispose(viewId)
             return
         }
-        (target as PlatformViewsController).B.dispose(viewId)
+        (target as PlatformViewsController).channelHandler.dispose(viewId)
     }
 
     override fun onTouch(data: TouchEvent) {
-        val callbackParameters = extra as PlatformViewsController2
-        if (callbackParameters.q(data.viewId) != null) {
-            callbackParameters.u.onTouch(data)
+        val controller2 = extra as PlatformViewsController2
+        if (controller2.getPlatformViewById(data.viewId) != null) {
+            controller2.channelHandler.onTouch(data)
             return
         }
-        (target as PlatformViewsController).B.onTouch(data)
+        (target as PlatformViewsController).channelHandler.onTouch(data)
     }
 
     /**
      * Texture-layer creation always goes to target.
      */
     override fun createForTextureLayer(request: ViewCreationRequest): Long {
-        return (target as PlatformViewsController).B.createForTextureLayer(request)
+        return (target as PlatformViewsController).channelHandler.createForTextureLayer(request)
     }
 
-    override fun f() {
-        (target as PlatformViewsController).f()
-        (extra as PlatformViewsController2).f()
+    override fun detachAccessibilityBridge() {
+        (target as PlatformViewsController).detachAccessibilityBridge()
+        (extra as PlatformViewsController2).detachAccessibilityBridge()
     }
 
     /**
@@ -606,59 +606,59 @@ class ChannelHandler : LoaderCallback, Prf, PlatformViewsAccessibilityDelegate, 
     }
 
     override fun synchronizeToNativeViewHierarchy(status: Boolean) {
-        ((target as PlatformViewsController).B.g as PlatformViewsController).w = status
+        ((target as PlatformViewsController).channelHandler.owner as PlatformViewsController).synchronizeToNativeViewHierarchy = status
     }
 
-    override fun i(bridge: AccessibilityBridge) {
-        (target as PlatformViewsController).n.a = bridge
-        (extra as PlatformViewsController2).m.a = bridge
+    override fun attachAccessibilityBridge(bridge: AccessibilityBridge) {
+        (target as PlatformViewsController).accessibilityEventsDelegate.accessibilityBridge = bridge
+        (extra as PlatformViewsController2).accessibilityEventsDelegate.accessibilityBridge = bridge
     }
 
     override fun offset(viewId: Int, top: Double, left: Double) {
-        if ((extra as PlatformViewsController2).q(viewId) != null) {
+        if ((extra as PlatformViewsController2).getPlatformViewById(viewId) != null) {
             return
         }
-        (target as PlatformViewsController).B.offset(viewId, top, left)
+        (target as PlatformViewsController).channelHandler.offset(viewId, top, left)
     }
 
     override fun setDirection(viewId: Int, direction: Int) {
-        val callbackParameters = extra as PlatformViewsController2
-        if (callbackParameters.q(viewId) != null) {
-            callbackParameters.u.setDirection(viewId, direction)
+        val controller2 = extra as PlatformViewsController2
+        if (controller2.getPlatformViewById(viewId) != null) {
+            controller2.channelHandler.setDirection(viewId, direction)
             return
         }
-        (target as PlatformViewsController).B.setDirection(viewId, direction)
+        (target as PlatformViewsController).channelHandler.setDirection(viewId, direction)
     }
 
     override fun createForPlatformViewLayer(request: ViewCreationRequest) {
-        (target as PlatformViewsController).B.createForPlatformViewLayer(request)
+        (target as PlatformViewsController).channelHandler.createForPlatformViewLayer(request)
     }
 
     /**
      * Ids that extra knows always return false here.
      */
-    override fun m(viewId: Int): Boolean {
-        val callbackParameters = extra as PlatformViewsController2
-        if (callbackParameters.q(viewId) != null) {
+    override fun usesVirtualDisplay(viewId: Int): Boolean {
+        val controller2 = extra as PlatformViewsController2
+        if (controller2.getPlatformViewById(viewId) != null) {
             return false
         }
-        return (target as PlatformViewsController).m(viewId)
+        return (target as PlatformViewsController).usesVirtualDisplay(viewId)
     }
 
     override fun resize(request: ResizeRequest, onComplete: ReplyHandler) {
-        if ((extra as PlatformViewsController2).q(request.viewId) != null) {
+        if ((extra as PlatformViewsController2).getPlatformViewById(request.viewId) != null) {
             return
         }
-        (target as PlatformViewsController).B.resize(request, onComplete)
+        (target as PlatformViewsController).channelHandler.resize(request, onComplete)
     }
 
     override fun clearFocus(viewId: Int) {
-        val callbackParameters = extra as PlatformViewsController2
-        if (callbackParameters.q(viewId) != null) {
-            callbackParameters.u.clearFocus(viewId)
+        val controller2 = extra as PlatformViewsController2
+        if (controller2.getPlatformViewById(viewId) != null) {
+            controller2.channelHandler.clearFocus(viewId)
             return
         }
-        (target as PlatformViewsController).B.clearFocus(viewId)
+        (target as PlatformViewsController).channelHandler.clearFocus(viewId)
     }
 
     override fun onFinished(success: Boolean) {
@@ -713,12 +713,12 @@ class ChannelHandler : LoaderCallback, Prf, PlatformViewsAccessibilityDelegate, 
     /**
      * Extra is looked up first, and target is used only when extra returns null.
      */
-    override fun q(type: Int): View? {
-        val callbackParameters = extra as PlatformViewsController2
-        if (callbackParameters.q(type) != null) {
-            return callbackParameters.q(type)
+    override fun getPlatformViewById(viewId: Int): View? {
+        val controller2 = extra as PlatformViewsController2
+        if (controller2.getPlatformViewById(viewId) != null) {
+            return controller2.getPlatformViewById(viewId)
         }
-        return (target as PlatformViewsController).q(type)
+        return (target as PlatformViewsController).getPlatformViewById(viewId)
     }
 
     /**

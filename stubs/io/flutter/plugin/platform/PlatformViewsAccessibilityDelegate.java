@@ -7,14 +7,14 @@ import io.flutter.view.AccessibilityBridge;
 
 public interface PlatformViewsAccessibilityDelegate {
     /** The platform view with this id, or null. */
-    View q(int viewId);
+    View getPlatformViewById(int viewId);
 
     /** Whether the view with this id is shown through a virtual display. */
-    boolean m(int viewId);
+    boolean usesVirtualDisplay(int viewId);
 
     /** Attaches the accessibility bridge. */
-    void i(AccessibilityBridge bridge);
+    void attachAccessibilityBridge(AccessibilityBridge bridge);
 
     /** Detaches the accessibility bridge. */
-    void f();
+    void detachAccessibilityBridge();
 }

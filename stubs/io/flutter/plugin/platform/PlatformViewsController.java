@@ -17,37 +17,37 @@ import io.flutter.view.AccessibilityBridge;
 
 public class PlatformViewsController {
     private final Map<Integer, View> views = new HashMap<>();
-    /** The channel handler; its g is this controller. */
-    public final Handler B = new Handler(this, views);
-    /** The accessibility events delegate; a is the attached bridge. */
-    public final Bridge n = new Bridge();
+    /** The channel handler; its owner is this controller. */
+    public final Handler channelHandler = new Handler(this, views);
+    /** The accessibility events delegate; accessibilityBridge is the attached bridge. */
+    public final AccessibilityEventsDelegate accessibilityEventsDelegate = new AccessibilityEventsDelegate();
     /** Whether platform views are synchronized to the native view hierarchy. */
-    public boolean w;
+    public boolean synchronizeToNativeViewHierarchy;
 
-    public View q(int viewId) {
+    public View getPlatformViewById(int viewId) {
         return views.get(viewId);
     }
 
-    public boolean m(int viewId) {
+    public boolean usesVirtualDisplay(int viewId) {
         return views.containsKey(viewId);
     }
 
-    public void f() {
-        n.a = null;
+    public void detachAccessibilityBridge() {
+        accessibilityEventsDelegate.accessibilityBridge = null;
     }
 
-    public static final class Bridge {
-        public AccessibilityBridge a;
+    public static final class AccessibilityEventsDelegate {
+        public AccessibilityBridge accessibilityBridge;
     }
 
     /** Answers the platform-views channel for the views of one owner. */
     public static final class Handler implements PlatformViewHandler {
-        public final Object g;
+        public final Object owner;
         private final Map<Integer, View> views;
         private long nextTextureId;
 
         public Handler(Object owner, Map<Integer, View> views) {
-            this.g = owner;
+            this.owner = owner;
             this.views = views;
         }
 
@@ -114,8 +114,8 @@ public class PlatformViewsController {
 
         @Override
         public void synchronizeToNativeViewHierarchy(boolean yes) {
-            if (g instanceof PlatformViewsController) {
-                ((PlatformViewsController) g).w = yes;
+            if (owner instanceof PlatformViewsController) {
+                ((PlatformViewsController) owner).synchronizeToNativeViewHierarchy = yes;
             }
         }
     }

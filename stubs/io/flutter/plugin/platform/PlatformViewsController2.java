@@ -11,15 +11,15 @@ import channels.PlatformViewHandler;
 public class PlatformViewsController2 {
     private final Map<Integer, View> views = new HashMap<>();
     /** The channel handler of this controller's views. */
-    public final PlatformViewHandler u = new PlatformViewsController.Handler(this, views);
-    /** The accessibility events delegate; a is the attached bridge. */
-    public final PlatformViewsController.Bridge m = new PlatformViewsController.Bridge();
+    public final PlatformViewHandler channelHandler = new PlatformViewsController.Handler(this, views);
+    /** The accessibility events delegate; accessibilityBridge is the attached bridge. */
+    public final PlatformViewsController.AccessibilityEventsDelegate accessibilityEventsDelegate = new PlatformViewsController.AccessibilityEventsDelegate();
 
-    public View q(int viewId) {
+    public View getPlatformViewById(int viewId) {
         return views.get(viewId);
     }
 
-    public void f() {
-        m.a = null;
+    public void detachAccessibilityBridge() {
+        accessibilityEventsDelegate.accessibilityBridge = null;
     }
 }
