@@ -1,10 +1,10 @@
-// Stand-in for Tink's (shrunk) AEAD parameters variant: h TINK, i CRUNCHY, j NO_PREFIX.
+// Stand-in for Tink's (shrunk) AEAD parameters variant.
 package aead;
 
 public final class AeadVariant {
-    public static final AeadVariant h = new AeadVariant("TINK");
-    public static final AeadVariant i = new AeadVariant("CRUNCHY");
-    public static final AeadVariant j = new AeadVariant("NO_PREFIX");
+    public static final AeadVariant TINK = new AeadVariant("TINK");
+    public static final AeadVariant CRUNCHY = new AeadVariant("CRUNCHY");
+    public static final AeadVariant NO_PREFIX = new AeadVariant("NO_PREFIX");
 
     private final String name;
 

@@ -3,18 +3,18 @@ package aead;
 
 public final class AesCtrHmacAeadParameters {
     /** AES and HMAC key sizes in bytes. */
-    public final int a;
-    public final int b;
-    public final AeadVariant e;
+    public final int aesKeySizeBytes;
+    public final int hmacKeySizeBytes;
+    public final AeadVariant variant;
 
-    public AesCtrHmacAeadParameters(int a, int b, AeadVariant e) {
-        this.a = a;
-        this.b = b;
-        this.e = e;
+    public AesCtrHmacAeadParameters(int aesKeySizeBytes, int hmacKeySizeBytes, AeadVariant variant) {
+        this.aesKeySizeBytes = aesKeySizeBytes;
+        this.hmacKeySizeBytes = hmacKeySizeBytes;
+        this.variant = variant;
     }
 
     /** Whether keys need an ID: every variant but NO_PREFIX. */
-    public boolean a() {
-        return e != AeadVariant.j;
+    public boolean hasIdRequirement() {
+        return variant != AeadVariant.NO_PREFIX;
     }
 }

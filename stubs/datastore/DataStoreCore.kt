@@ -8,11 +8,11 @@ import kotlinx.coroutines.sync.withLock
 class DataStoreCore(private val file: File) {
     /** In-memory cache of the last state. */
     @JvmField
-    val m = Cache()
+    val cache = Cache()
     private val lock = Lock()
     private var version = 0
 
-    fun g(): Lock = lock
+    fun storeLock(): Lock = lock
 
     /** A null value deletes the file. Call with the lock held. */
     fun write(value: String?): DataState {
@@ -24,7 +24,7 @@ class DataStoreCore(private val file: File) {
     class Lock {
         private val mutex = Mutex()
 
-        suspend fun b(block: suspend () -> Any?): Any? = mutex.withLock { block() }
+        suspend fun withLock(block: suspend () -> Any?): Any? = mutex.withLock { block() }
     }
 
     class Cache {
@@ -34,7 +34,7 @@ class DataStoreCore(private val file: File) {
 
         /** Keeps the newer of the cached and the given state and returns it. */
         @Synchronized
-        fun p(newState: DataState): DataState {
+        fun update(newState: DataState): DataState {
             val current = state
             if (current == null || newState.version >= current.version) {
                 state = newState
@@ -46,9 +46,9 @@ class DataStoreCore(private val file: File) {
     companion object {
         /** Reads the file's state; when the lock is not held yet, under the lock. */
         @JvmStatic
-        suspend fun f(store: DataStoreCore, lockHeld: Boolean): DataState {
+        suspend fun readState(store: DataStoreCore, lockHeld: Boolean): DataState {
             if (!lockHeld) {
-                return store.lock.b { f(store, true) } as DataState
+                return store.lock.withLock { readState(store, true) } as DataState
             }
             return DataState(if (store.file.exists()) store.file.readText() else null, store.version)
         }

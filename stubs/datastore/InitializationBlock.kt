@@ -7,7 +7,7 @@ import bst.plugin.BstPluginHelper
 class InitializationBlock(private val store: DataStoreCore, private val runOnce: BstPluginHelper, completion: Any?) : suspend () -> Any? {
     /** Each handler maps the value to a new one; a changed value is written. */
     override suspend fun invoke(): Any? {
-        val state = DataStoreCore.f(store, true)
+        val state = DataStoreCore.readState(store, true)
         var value = state.value
         for (handler in runOnce.third as List<*>) {
             @Suppress("UNCHECKED_CAST")

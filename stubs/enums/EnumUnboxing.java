@@ -6,7 +6,7 @@ public final class EnumUnboxing {
     }
 
     /** The ordinal of an unboxed enum value. */
-    public static int b(int value) {
+    public static int ordinal(int value) {
         if (value == 0) {
             throw new NullPointerException("enum value is null");
         }

@@ -1,12 +1,12 @@
-// Stand-in for Tink's (shrunk) HMAC hash types: b SHA1, c SHA224, d SHA256, e SHA384, f SHA512.
+// Stand-in for Tink's (shrunk) HMAC hash types.
 package hmac;
 
 public final class HashType {
-    public static final HashType b = new HashType("SHA1");
-    public static final HashType c = new HashType("SHA224");
-    public static final HashType d = new HashType("SHA256");
-    public static final HashType e = new HashType("SHA384");
-    public static final HashType f = new HashType("SHA512");
+    public static final HashType SHA1 = new HashType("SHA1");
+    public static final HashType SHA224 = new HashType("SHA224");
+    public static final HashType SHA256 = new HashType("SHA256");
+    public static final HashType SHA384 = new HashType("SHA384");
+    public static final HashType SHA512 = new HashType("SHA512");
 
     private final String name;
 

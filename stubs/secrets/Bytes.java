@@ -4,26 +4,26 @@ package secrets;
 import java.util.Arrays;
 
 public final class Bytes {
-    public final byte[] a;
+    public final byte[] data;
 
     public Bytes(byte[] a) {
-        this.a = a.clone();
+        this.data = a.clone();
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Bytes && Arrays.equals(a, ((Bytes) o).a);
+        return o instanceof Bytes && Arrays.equals(data, ((Bytes) o).data);
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(a);
+        return Arrays.hashCode(data);
     }
 
     @Override
     public String toString() {
         StringBuilder hex = new StringBuilder("Bytes(");
-        for (byte b : a) {
+        for (byte b : data) {
             hex.append(String.format("%02x", b));
         }
         return hex.append(')').toString();

@@ -2,9 +2,9 @@
 package secrets;
 
 public final class SecretBytes {
-    public final Bytes f;
+    public final Bytes bytes;
 
     public SecretBytes(byte[] bytes) {
-        this.f = new Bytes(bytes);
+        this.bytes = new Bytes(bytes);
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for Tink's (shrunk) legacy key serializer; a is the class of the keys it serializes.
+// Stand-in for Tink's (shrunk) legacy key serializer; objectClass is the class of the keys it serializes.
 package serialization;
 
 public final class KeySerializer {
-    public final Class<?> a;
+    public final Class<?> objectClass;
 
-    public KeySerializer(Class<?> a) {
-        this.a = a;
+    public KeySerializer(Class<?> objectClass) {
+        this.objectClass = objectClass;
     }
 }

@@ -1,19 +1,19 @@
-// Stand-in for Tink's (shrunk) output prefixes: a empty (raw), a(id) legacy 0x00+id, b(id) Tink 0x01+id.
+// Stand-in for Tink's (shrunk) output prefixes: EMPTY_PREFIX (raw), legacy 0x00+id, Tink 0x01+id.
 package serialization;
 
 import java.nio.ByteBuffer;
 
 public final class OutputPrefixes {
-    public static final secrets.Bytes a = new secrets.Bytes(new byte[0]);
+    public static final secrets.Bytes EMPTY_PREFIX = new secrets.Bytes(new byte[0]);
 
     private OutputPrefixes() {
     }
 
-    public static secrets.Bytes a(Integer id) {
+    public static secrets.Bytes getLegacyOutputPrefix(Integer id) {
         return prefix((byte) 0, id);
     }
 
-    public static secrets.Bytes b(Integer id) {
+    public static secrets.Bytes getTinkOutputPrefix(Integer id) {
         return prefix((byte) 1, id);
     }
 

@@ -1,10 +1,10 @@
-// Stand-in for Tink's (shrunk) parameters parser; a is the type URL (object identifier) it parses.
+// Stand-in for Tink's (shrunk) parameters parser; objectIdentifier is the type URL (object identifier) it parses.
 package serialization;
 
 public final class ParametersParser {
-    public final secrets.Bytes a;
+    public final secrets.Bytes objectIdentifier;
 
-    public ParametersParser(secrets.Bytes a) {
-        this.a = a;
+    public ParametersParser(secrets.Bytes objectIdentifier) {
+        this.objectIdentifier = objectIdentifier;
     }
 }

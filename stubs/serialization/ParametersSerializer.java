@@ -1,10 +1,10 @@
-// Stand-in for Tink's (shrunk) parameters serializer; a is the class of the parameters it serializes.
+// Stand-in for Tink's (shrunk) parameters serializer; objectClass is the class of the parameters it serializes.
 package serialization;
 
 public final class ParametersSerializer {
-    public final Class<?> a;
+    public final Class<?> objectClass;
 
-    public ParametersSerializer(Class<?> a) {
-        this.a = a;
+    public ParametersSerializer(Class<?> objectClass) {
+        this.objectClass = objectClass;
     }
 }

@@ -9,16 +9,16 @@ import java.util.Map;
 
 public final class SerializationRegistry {
     /** Serializers, parsers, legacy serializers, legacy parsers. */
-    public final Map<Object, Object> a;
-    public final Map<Object, Object> b;
-    public final Map<Object, Object> c;
-    public final Map<Object, Object> d;
+    public final Map<Object, Object> serializers;
+    public final Map<Object, Object> parsers;
+    public final Map<Object, Object> legacySerializers;
+    public final Map<Object, Object> legacyParsers;
 
     @SuppressWarnings("unchecked")
     public SerializationRegistry(BstPluginHelper builder) {
-        a = Collections.unmodifiableMap(new HashMap<>((Map<Object, Object>) builder.first));
-        b = Collections.unmodifiableMap(new HashMap<>((Map<Object, Object>) builder.second));
-        c = Collections.unmodifiableMap(new HashMap<>((Map<Object, Object>) builder.third));
-        d = Collections.unmodifiableMap(new HashMap<>((Map<Object, Object>) builder.fourth));
+        serializers = Collections.unmodifiableMap(new HashMap<>((Map<Object, Object>) builder.first));
+        parsers = Collections.unmodifiableMap(new HashMap<>((Map<Object, Object>) builder.second));
+        legacySerializers = Collections.unmodifiableMap(new HashMap<>((Map<Object, Object>) builder.third));
+        legacyParsers = Collections.unmodifiableMap(new HashMap<>((Map<Object, Object>) builder.fourth));
     }
 }

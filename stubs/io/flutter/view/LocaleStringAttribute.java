@@ -1,11 +1,11 @@
-// Stand-in for the Flutter embedding's (shrunk) locale string attribute: a StringAttribute of type LOCALE with its language tag d.
+// Stand-in for the Flutter embedding's (shrunk) locale string attribute: a StringAttribute of type LOCALE with its language tag.
 package io.flutter.view;
 
 public final class LocaleStringAttribute extends StringAttribute {
-    public final String d;
+    public final String locale;
 
-    public LocaleStringAttribute(int a, int b, String d) {
-        super(a, b, 2);
-        this.d = d;
+    public LocaleStringAttribute(int start, int end, String locale) {
+        super(start, end, 2);
+        this.locale = locale;
     }
 }

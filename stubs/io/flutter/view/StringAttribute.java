@@ -1,14 +1,14 @@
-// Stand-in for the Flutter embedding's (shrunk) accessibility string attribute: range a..b and unboxed type c (1 spell-out, 2 locale).
+// Stand-in for the Flutter embedding's (shrunk) accessibility string attribute: range start..end and unboxed type (1 spell-out, 2 locale).
 package io.flutter.view;
 
 public class StringAttribute {
-    public final int a;
-    public final int b;
-    public final int c;
+    public final int start;
+    public final int end;
+    public final int type;
 
-    public StringAttribute(int a, int b, int c) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
+    public StringAttribute(int start, int end, int type) {
+        this.start = start;
+        this.end = end;
+        this.type = type;
     }
 }

@@ -180,10 +180,10 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
      */
     constructor(registry: serialization.SerializationRegistry) {
         mode = 7
-        first = HashMap(registry.a)
-        second = HashMap(registry.b)
-        third = HashMap(registry.c)
-        fourth = HashMap(registry.d)
+        first = HashMap(registry.serializers)
+        second = HashMap(registry.parsers)
+        third = HashMap(registry.legacySerializers)
+        fourth = HashMap(registry.legacyParsers)
     }
 
     constructor(messenger: messaging.BinaryMessenger, channel: String, codec: messaging.MessageCodec<*>, taskQueue: messaging.TaskQueue?) {
@@ -443,38 +443,38 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
         if (aesKeyMaterial != null) {
             val hmacKeyMaterial = third as secrets.SecretBytes?
             if (hmacKeyMaterial != null) {
-                val aesKeySize = (aesKeyMaterial.f as secrets.Bytes).a.size
-                if (parameters.a != aesKeySize) {
+                val aesKeySize = (aesKeyMaterial.bytes as secrets.Bytes).data.size
+                if (parameters.aesKeySizeBytes != aesKeySize) {
                     throw GeneralSecurityException("AES key size mismatch")
                 }
-                val hmacKeySize = (hmacKeyMaterial.f as secrets.Bytes).a.size
-                if (parameters.b != hmacKeySize) {
+                val hmacKeySize = (hmacKeyMaterial.bytes as secrets.Bytes).data.size
+                if (parameters.hmacKeySizeBytes != hmacKeySize) {
                     throw GeneralSecurityException("HMAC key size mismatch")
                 }
                 val idRequirement = fourth as Int?
-                if (parameters.a() && idRequirement == null) {
+                if (parameters.hasIdRequirement() && idRequirement == null) {
                     throw GeneralSecurityException(
                         "Cannot create key without ID requirement with parameters with ID requirement"
                     )
                 }
-                if (!parameters.a() && idRequirement != null) {
+                if (!parameters.hasIdRequirement() && idRequirement != null) {
                     throw GeneralSecurityException(
                         "Cannot create key with ID requirement with parameters without ID requirement"
                     )
                 }
                 // The variant decides the output prefix. Each of the two ID-based variants builds
                 // its prefix from idRequirement.
-                val variant = parameters.e
+                val variant = parameters.variant
                 val outputPrefix: secrets.Bytes
-                if (variant == aead.AeadVariant.j) {
-                    outputPrefix = serialization.OutputPrefixes.a
-                } else if (variant == aead.AeadVariant.i) {
-                    outputPrefix = serialization.OutputPrefixes.a(idRequirement)
+                if (variant == aead.AeadVariant.NO_PREFIX) {
+                    outputPrefix = serialization.OutputPrefixes.EMPTY_PREFIX
+                } else if (variant == aead.AeadVariant.CRUNCHY) {
+                    outputPrefix = serialization.OutputPrefixes.getLegacyOutputPrefix(idRequirement)
                 } else {
-                    if (variant != aead.AeadVariant.h) {
-                        throw IllegalStateException("Unknown AesCtrHmacAeadParameters.Variant: " + parameters.e)
+                    if (variant != aead.AeadVariant.TINK) {
+                        throw IllegalStateException("Unknown AesCtrHmacAeadParameters.Variant: " + parameters.variant)
                     }
-                    outputPrefix = serialization.OutputPrefixes.b(idRequirement)
+                    outputPrefix = serialization.OutputPrefixes.getTinkOutputPrefix(idRequirement)
                 }
                 return aead.AesCtrHmacAeadKey(parameters, aesKeyMaterial, hmacKeyMaterial, outputPrefix, idRequirement)
             }
@@ -607,18 +607,18 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
         val attributes = second as ArrayList<io.flutter.view.StringAttribute>?
         if (attributes != null) {
             for (attribute in attributes) {
-                when (enums.EnumUnboxing.b(attribute.c)) {
+                when (enums.EnumUnboxing.ordinal(attribute.type)) {
                     0 -> spannable.setSpan(
                         TtsSpan.Builder<TtsSpan.Builder<*>>("android.type.verbatim").build(),
-                        attribute.a,
-                        attribute.b,
+                        attribute.start,
+                        attribute.end,
                         0,
                     )
                     // Attributes of kind 1 must be the locale subtype, because the cast fails
                     // otherwise.
                     1 -> {
-                        val locale = Locale.forLanguageTag((attribute as io.flutter.view.LocaleStringAttribute).d)
-                        spannable.setSpan(LocaleSpan(locale), attribute.a, attribute.b, 0)
+                        val locale = Locale.forLanguageTag((attribute as io.flutter.view.LocaleStringAttribute).locale)
+                        spannable.setSpan(LocaleSpan(locale), attribute.start, attribute.end, 0)
                     }
                 }
             }
@@ -657,35 +657,35 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
             )
         }
         when (hashType) {
-            hmac.HashType.b -> {
+            hmac.HashType.SHA1 -> {
                 if (tagSizeBytes > 20) {
                     throw GeneralSecurityException(
                         String.format("Invalid tag size in bytes %d; can be at most 20 bytes for SHA1", tagSizeBytes)
                     )
                 }
             }
-            hmac.HashType.c -> {
+            hmac.HashType.SHA224 -> {
                 if (tagSizeBytes > 28) {
                     throw GeneralSecurityException(
                         String.format("Invalid tag size in bytes %d; can be at most 28 bytes for SHA224", tagSizeBytes)
                     )
                 }
             }
-            hmac.HashType.d -> {
+            hmac.HashType.SHA256 -> {
                 if (tagSizeBytes > 32) {
                     throw GeneralSecurityException(
                         String.format("Invalid tag size in bytes %d; can be at most 32 bytes for SHA256", tagSizeBytes)
                     )
                 }
             }
-            hmac.HashType.e -> {
+            hmac.HashType.SHA384 -> {
                 if (tagSizeBytes > 48) {
                     throw GeneralSecurityException(
                         String.format("Invalid tag size in bytes %d; can be at most 48 bytes for SHA384", tagSizeBytes)
                     )
                 }
             }
-            hmac.HashType.f -> {
+            hmac.HashType.SHA512 -> {
                 if (tagSizeBytes > 64) {
                     throw GeneralSecurityException(
                         String.format("Invalid tag size in bytes %d; can be at most 64 bytes for SHA512", tagSizeBytes)
@@ -703,11 +703,11 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
         // With a non-empty handler list, initialization runs through datastore.InitializationBlock. Otherwise the store is
         // initialized directly.
         val state: datastore.DataState = if (handlers != null && !handlers.isEmpty()) {
-            store.g().b(datastore.InitializationBlock(store, this, null)) as datastore.DataState
+            store.storeLock().withLock(datastore.InitializationBlock(store, this, null)) as datastore.DataState
         } else {
-            datastore.DataStoreCore.f(store, false) as datastore.DataState
+            datastore.DataStoreCore.readState(store, false) as datastore.DataState
         }
-        (fourth as datastore.DataStoreCore).m.p(state)
+        (fourth as datastore.DataStoreCore).cache.update(state)
     }
 
     @Throws(FileNotFoundException::class)
@@ -730,13 +730,13 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
         // only when fourth is set.
         val formatted = String.format(Locale.US, message, *params)
         if ((fourth as loader.LoaderLogger?) != null) {
-            FlutterJNI.a(formatted)
+            FlutterJNI.logLoaderMessage(formatted)
         }
     }
 
     @Throws(GeneralSecurityException::class)
     fun registerParser(parser: serialization.ParametersParser) {
-        val key = serialization.ParserIndex(serialization.ProtoParametersSerialization::class.java, parser.a)
+        val key = serialization.ParserIndex(serialization.ProtoParametersSerialization::class.java, parser.objectIdentifier)
         @Suppress("UNCHECKED_CAST")
         val parserMap = second as HashMap<Any?, Any?>
         if (parserMap.containsKey(key)) {
@@ -753,7 +753,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
 
     @Throws(GeneralSecurityException::class)
     fun registerSerializer(serializer: serialization.ParametersSerializer) {
-        val key = serialization.SerializerIndex(serializer.a, serialization.ProtoParametersSerialization::class.java)
+        val key = serialization.SerializerIndex(serializer.objectClass, serialization.ProtoParametersSerialization::class.java)
         @Suppress("UNCHECKED_CAST")
         val serializerMap = first as HashMap<Any?, Any?>
         if (serializerMap.containsKey(key)) {
@@ -770,7 +770,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
 
     @Throws(GeneralSecurityException::class)
     fun registerLegacyParser(parser: serialization.KeyParser) {
-        val key = serialization.ParserIndex(serialization.ProtoKeySerialization::class.java, parser.a)
+        val key = serialization.ParserIndex(serialization.ProtoKeySerialization::class.java, parser.objectIdentifier)
         @Suppress("UNCHECKED_CAST")
         val legacyParserMap = fourth as HashMap<Any?, Any?>
         if (legacyParserMap.containsKey(key)) {
@@ -787,7 +787,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
 
     @Throws(GeneralSecurityException::class)
     fun registerLegacySerializer(serializer: serialization.KeySerializer) {
-        val key = serialization.SerializerIndex(serializer.a, serialization.ProtoKeySerialization::class.java)
+        val key = serialization.SerializerIndex(serializer.objectClass, serialization.ProtoKeySerialization::class.java)
         @Suppress("UNCHECKED_CAST")
         val legacySerializerMap = third as HashMap<Any?, Any?>
         if (legacySerializerMap.containsKey(key)) {

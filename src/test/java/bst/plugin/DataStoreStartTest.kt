@@ -40,13 +40,13 @@ class DataStoreStartTest {
         } catch (e: IllegalStateException) {
             assertEquals("first run fails", e.message)
         }
-        assertNull(store.m.state)
+        assertNull(store.cache.state)
         assertFalse((start.first as Mutex).isLocked)
 
         List(4) { async(Dispatchers.Default) { start.runIfNeeded() } }.awaitAll()
         start.runIfNeeded()
         assertEquals(2, calls.get())
-        assertEquals("ab", store.m.state!!.value)
+        assertEquals("ab", store.cache.state!!.value)
         assertEquals("ab", file.readText())
     }
 
@@ -54,8 +54,8 @@ class DataStoreStartTest {
     fun withoutHandlersTheStoreIsReadDirectly(): Unit = runBlocking {
         val store = datastore.DataStoreCore(folder.newFile("plain").apply { writeText("x") })
         BstPluginHelper(store, emptyList<Any>()).runIfNeeded()
-        assertEquals("x", store.m.state!!.value)
-        assertEquals(0, store.m.state!!.version)
+        assertEquals("x", store.cache.state!!.value)
+        assertEquals(0, store.cache.state!!.version)
     }
 
     @Test

@@ -24,20 +24,20 @@ public class TinkBuildersTest {
         fails("Invalid IV size in bytes 8; acceptable values have 12 or 16 bytes", () -> gcm.setIvSize(8));
         gcm.setIvSize(16);
         fails("Variant is not set", gcm::buildAesGcmParameters);
-        gcm.fourth = aead.AeadVariant.h;
+        gcm.fourth = aead.AeadVariant.TINK;
         fails("Tag size is not set", gcm::buildAesGcmParameters);
         gcm.useDefaultTagSize();
         aead.AesGcmParameters parameters = gcm.buildAesGcmParameters();
         assertEquals(32, parameters.keySizeBytes);
         assertEquals(16, parameters.ivSizeBytes);
         assertEquals(16, parameters.tagSizeBytes);
-        assertSame(aead.AeadVariant.h, parameters.variant);
+        assertSame(aead.AeadVariant.TINK, parameters.variant);
 
         BstPluginHelper siv = new BstPluginHelper(6, false);
         assertThrows(InvalidAlgorithmParameterException.class, () -> siv.setKeySize(8));
         siv.setKeySize(16);
         fails("Variant is not set", siv::buildAesGcmSivParameters);
-        siv.fourth = aead.AeadVariant.j;
+        siv.fourth = aead.AeadVariant.NO_PREFIX;
         fails("IV size is not set", siv::buildAesGcmSivParameters);
         siv.useDefaultIvSize();
         fails("Tag size is not set", siv::buildAesGcmSivParameters);
@@ -55,13 +55,13 @@ public class TinkBuildersTest {
         fails("tag size is not set", hmacBuilder::buildHmacParameters);
         hmacBuilder.second = 9;
         fails("hash type is not set", hmacBuilder::buildHmacParameters);
-        hmacBuilder.third = hmac.HashType.d;
+        hmacBuilder.third = hmac.HashType.SHA256;
         fails("variant is not set", hmacBuilder::buildHmacParameters);
         hmacBuilder.fourth = new hmac.HmacVariant("TINK");
         assertThrows(InvalidAlgorithmParameterException.class, hmacBuilder::buildHmacParameters);
         hmacBuilder.first = 16;
         fails("Invalid tag size in bytes 9; must be at least 10 bytes", hmacBuilder::buildHmacParameters);
-        Object[][] limits = {{hmac.HashType.b, 20}, {hmac.HashType.c, 28}, {hmac.HashType.d, 32}, {hmac.HashType.e, 48}, {hmac.HashType.f, 64}};
+        Object[][] limits = {{hmac.HashType.SHA1, 20}, {hmac.HashType.SHA224, 28}, {hmac.HashType.SHA256, 32}, {hmac.HashType.SHA384, 48}, {hmac.HashType.SHA512, 64}};
         for (Object[] limit : limits) {
             hmacBuilder.third = limit[0];
             hmacBuilder.second = limit[1];
@@ -78,7 +78,7 @@ public class TinkBuildersTest {
     public void keyBuilderChecksSizesAndIdAndPicksThePrefix() throws Exception {
         BstPluginHelper key = new BstPluginHelper(0, false);
         fails("Cannot build without parameters", key::buildKeyParameters);
-        key.first = new aead.AesCtrHmacAeadParameters(16, 32, aead.AeadVariant.h);
+        key.first = new aead.AesCtrHmacAeadParameters(16, 32, aead.AeadVariant.TINK);
         fails("Cannot build without key material", key::buildKeyParameters);
         key.second = new secrets.SecretBytes(new byte[32]);
         key.third = new secrets.SecretBytes(new byte[16]);
@@ -88,14 +88,14 @@ public class TinkBuildersTest {
         key.third = new secrets.SecretBytes(new byte[32]);
         fails("Cannot create key without ID requirement with parameters with ID requirement", key::buildKeyParameters);
         key.fourth = 0x01020304;
-        assertArrayEquals(new byte[] {1, 1, 2, 3, 4}, key.buildKeyParameters().outputPrefix.a);
-        key.first = new aead.AesCtrHmacAeadParameters(16, 32, aead.AeadVariant.i);
-        assertArrayEquals(new byte[] {0, 1, 2, 3, 4}, key.buildKeyParameters().outputPrefix.a);
-        key.first = new aead.AesCtrHmacAeadParameters(16, 32, aead.AeadVariant.j);
+        assertArrayEquals(new byte[] {1, 1, 2, 3, 4}, key.buildKeyParameters().outputPrefix.data);
+        key.first = new aead.AesCtrHmacAeadParameters(16, 32, aead.AeadVariant.CRUNCHY);
+        assertArrayEquals(new byte[] {0, 1, 2, 3, 4}, key.buildKeyParameters().outputPrefix.data);
+        key.first = new aead.AesCtrHmacAeadParameters(16, 32, aead.AeadVariant.NO_PREFIX);
         fails("Cannot create key with ID requirement with parameters without ID requirement", key::buildKeyParameters);
         key.fourth = null;
         aead.AesCtrHmacAeadKey raw = key.buildKeyParameters();
-        assertEquals(0, raw.outputPrefix.a.length);
+        assertEquals(0, raw.outputPrefix.data.length);
         assertNull(raw.idRequirement);
     }
 
@@ -128,7 +128,7 @@ public class TinkBuildersTest {
         copy.registerParser(parser);
         copy.registerParser(new serialization.ParametersParser(new secrets.Bytes("type.googleapis.com/other.Key".getBytes())));
         assertEquals(2, ((Map<?, ?>) copy.second).size());
-        assertEquals(1, registry.b.size());
+        assertEquals(1, registry.parsers.size());
         assertSame(legacyParser, ((Map<?, ?>) copy.fourth).values().iterator().next());
     }
 }

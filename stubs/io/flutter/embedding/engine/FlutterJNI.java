@@ -8,7 +8,7 @@ public final class FlutterJNI {
     }
 
     /** Writes a library-loader message to the log. */
-    public static void a(String message) {
+    public static void logLoaderMessage(String message) {
         Log.v("FlutterJNI", message);
     }
 }
