@@ -13,7 +13,7 @@ public final class MigrationBackup {
      * Every backed-up key with the storage's prefix must be present in the data, else the backup is kept and
      * this throws. Then the backup and the "hasBackup" marker of the configuration preferences are removed.
      */
-    public static void k(SharedPreferences data, SharedPreferences backup, ChannelHandler markers, String prefix) {
+    public static void deleteBackup(SharedPreferences data, SharedPreferences backup, ChannelHandler markers, String prefix) {
         for (String key : backup.getAll().keySet()) {
             if (key.startsWith(prefix) && !data.contains(key)) {
                 throw new IllegalStateException("Backup kept: " + key + " is missing from the data");

@@ -6,19 +6,19 @@ import android.content.SharedPreferences;
 import app.dispatch.ChannelHandler;
 
 public final class MigrationState {
-    public final SecureStorage l;
+    public final SecureStorage storage;
     /** Configuration preferences holding the algorithm markers (ChannelHandler kind 14). */
-    public final ChannelHandler j;
+    public final ChannelHandler markers;
     /** Data preferences and their backup. */
-    public final SharedPreferences h;
-    public final SharedPreferences i;
-    public final BiometricCallback k;
+    public final SharedPreferences preferences;
+    public final SharedPreferences backupPreferences;
+    public final BiometricCallback callback;
 
-    public MigrationState(SecureStorage l, ChannelHandler j, SharedPreferences h, SharedPreferences i, BiometricCallback k) {
-        this.l = l;
-        this.j = j;
-        this.h = h;
-        this.i = i;
-        this.k = k;
+    public MigrationState(SecureStorage storage, ChannelHandler markers, SharedPreferences preferences, SharedPreferences backupPreferences, BiometricCallback callback) {
+        this.storage = storage;
+        this.markers = markers;
+        this.preferences = preferences;
+        this.backupPreferences = backupPreferences;
+        this.callback = callback;
     }
 }

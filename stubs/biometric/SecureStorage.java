@@ -14,23 +14,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Secure storage: values live encrypted by storageCipher in the preferences named by the options (a); the
+ * Secure storage: values live encrypted by storageCipher in the preferences named by the options; the
  * configuration preferences (ChannelHandler kind 14, target) carry the algorithm markers.
  */
 public class SecureStorage {
-    public final StorageOptions a;
+    public final StorageOptions options;
     public final Context settings;
     public final StorageCipherFactory cipherFactory;
     public SymmetricCipher storageCipher;
 
-    public SecureStorage(Context settings, StorageOptions a, StorageCipherFactory cipherFactory) {
+    public SecureStorage(Context settings, StorageOptions options, StorageCipherFactory cipherFactory) {
         this.settings = settings;
-        this.a = a;
+        this.options = options;
         this.cipherFactory = cipherFactory;
     }
 
     /** Encrypts every value of data with cipher into preferences (Base64, flag 0), all in one commit. */
-    public static void e(HashMap<?, ?> data, SharedPreferences preferences, SymmetricCipher cipher) throws Exception {
+    public static void encryptAll(HashMap<?, ?> data, SharedPreferences preferences, SymmetricCipher cipher) throws Exception {
         SharedPreferences.Editor editor = preferences.edit();
         for (Map.Entry<?, ?> entry : data.entrySet()) {
             byte[] value = String.valueOf(entry.getValue()).getBytes(StandardCharsets.UTF_8);
@@ -42,23 +42,23 @@ public class SecureStorage {
     }
 
     /** Ends a migration: the pending marker is removed. */
-    public static void y(ChannelHandler markers) {
+    public static void endMigration(ChannelHandler markers) {
         ((SharedPreferences) markers.target).edit().remove("migrationPending").commit();
     }
 
     /** Marks the data as written with the current algorithm (the factory's ciphers are AES-GCM). */
-    public void z(ChannelHandler markers) {
+    public void markAlgorithmCurrent(ChannelHandler markers) {
         ((SharedPreferences) markers.target).edit()
                 .putString("storageAlgorithm", AesMode.AES_GCM_NoPadding.name()).commit();
     }
 
     /** Deletes all data and marks the algorithm current; the callback hears success or the failure. */
-    public void d(ChannelHandler markers, BiometricCallback callback) {
+    public void deleteAll(ChannelHandler markers, BiometricCallback callback) {
         try {
-            if (!settings.getSharedPreferences(a.b(), 0).edit().clear().commit()) {
+            if (!settings.getSharedPreferences(options.getSharedPreferencesName(), 0).edit().clear().commit()) {
                 throw new IllegalStateException("Failed to delete the data");
             }
-            z(markers);
+            markAlgorithmCurrent(markers);
         } catch (Exception e) {
             callback.onError(e);
             return;

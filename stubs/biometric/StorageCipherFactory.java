@@ -32,12 +32,12 @@ public class StorageCipherFactory {
     }
 
     /** Whether an old key of another algorithm exists (and must be deleted after a migration). */
-    public boolean c() {
+    public boolean hasSavedKeyCipher() {
         return savedKeyCipher != null;
     }
 
     /** The key cipher of the old algorithm. */
-    public KeyWrapper i(Context context) {
+    public KeyWrapper savedKeyCipher(Context context) {
         if (savedKeyCipher == null) {
             throw new IllegalStateException("No key cipher of another algorithm");
         }

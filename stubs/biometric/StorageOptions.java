@@ -4,18 +4,18 @@ package biometric;
 public final class StorageOptions {
     private final String name;
     /** Prefix of the keys the storage writes. */
-    public final String c;
-    /** resetOnError: delete all data when a migration fails. */
-    public final boolean d;
+    public final String keyPrefix;
+    /** Delete all data when a migration fails. */
+    public final boolean resetOnError;
 
-    public StorageOptions(String name, String c, boolean d) {
+    public StorageOptions(String name, String keyPrefix, boolean resetOnError) {
         this.name = name;
-        this.c = c;
-        this.d = d;
+        this.keyPrefix = keyPrefix;
+        this.resetOnError = resetOnError;
     }
 
     /** The preferences name; an empty or missing name means the default one. */
-    public String b() {
+    public String getSharedPreferencesName() {
         return name == null || name.isEmpty() ? "FlutterSecureStorage" : name;
     }
 }

@@ -88,7 +88,7 @@ public final class CallbackTask implements Runnable {
         break;
       }
       case 2:
-        ExternalParser.c((ExternalParser) this.firstArg, (InputStream) this.secondArg, (Metadata) thirdArg);
+        ExternalParser.extractMetadata((ExternalParser) this.firstArg, (InputStream) this.secondArg, (Metadata) thirdArg);
         break;
       case 3: {
         ImageResult request = (ImageResult) thirdArg;

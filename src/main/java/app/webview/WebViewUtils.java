@@ -59,10 +59,10 @@ public abstract class WebViewUtils {
     public WebViewUtils(int i) {}
 
     public static void completeWithStatus(Status status, Object result, tasks.ResultCallback callback) {
-        // A positive status.a takes the failure path. A non-null status.c makes that failure a
+        // A positive status.statusCode takes the failure path. A non-null status.resolution makes that failure a
         // ResolvableApiException.
-        if (status.a > 0) {
-            client.ApiException error = status.c != null ? new ResolvableApiException(status) : new client.ApiException(status);
+        if (status.statusCode > 0) {
+            client.ApiException error = status.resolution != null ? new ResolvableApiException(status) : new client.ApiException(status);
             callback.task.setException(error);
         } else {
             callback.setResult(result);

@@ -108,7 +108,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
      */
     constructor(context: Context, cipher: Cipher?, options: biometric.StorageOptions) {
         mode = 14
-        val preferencesName = options.b()
+        val preferencesName = options.getSharedPreferencesName()
         first = preferencesName
         val random = SecureRandom()
         third = random
@@ -285,31 +285,31 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
                 val migration = fourth as biometric.MigrationState
                 try {
                     Log.d("FlutterSecureStorage", "Step 4/8: Initializing current biometric cipher...")
-                    val storage = migration.l
-                    val markers = migration.j
+                    val storage = migration.storage
+                    val markers = migration.markers
                     val newCipher = storage.cipherFactory.create(storage.settings, first as Cipher)
-                    val preferences = migration.h
+                    val preferences = migration.preferences
                     // With no stored data the encryption step is skipped, but the backup, marker
                     // and key steps still run.
                     if (data.isEmpty()) {
                         Log.i("FlutterSecureStorage", "Step 5/8: No data to encrypt, skipping...")
                     } else {
                         Log.d("FlutterSecureStorage", "Step 5/8: Encrypting all data with current biometric cipher...")
-                        biometric.SecureStorage.e(data, preferences, newCipher)
+                        biometric.SecureStorage.encryptAll(data, preferences, newCipher)
                     }
                     Log.d("FlutterSecureStorage", "Step 6/8: Deleting backup after successful re-encryption...")
-                    val backupPreferences = migration.i
-                    val options = storage.a
+                    val backupPreferences = migration.backupPreferences
+                    val options = storage.options
                     val context = storage.settings
-                    biometric.MigrationBackup.k(preferences, backupPreferences, markers, options.c)
+                    biometric.MigrationBackup.deleteBackup(preferences, backupPreferences, markers, options.keyPrefix)
                     Log.d("FlutterSecureStorage", "Step 7/8: Updating algorithm markers to current...")
-                    storage.z(markers)
+                    storage.markAlgorithmCurrent(markers)
                     Log.d("FlutterSecureStorage", "Step 8/8: Deleting old biometric AES key from Android KeyStore...")
                     // A failure to delete the old KeyStore key is only logged. It does not fail a
                     // migration whose data is already re-encrypted.
-                    if (storage.cipherFactory.c()) {
+                    if (storage.cipherFactory.hasSavedKeyCipher()) {
                         try {
-                            storage.cipherFactory.i(context).deleteKey()
+                            storage.cipherFactory.savedKeyCipher(context).deleteKey()
                             (third as keystore.SymmetricCipher).setup(context)
                             Log.d("FlutterSecureStorage", "Old key deleted from KeyStore")
                         } catch (e: Exception) {
@@ -324,15 +324,15 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
                         "Biometric\u2192Biometric migration WITH BACKUP completed! Data now uses new biometric cipher.",
                     )
                     Log.i("FlutterSecureStorage", "Migrated ${data.size} data items with new biometric algorithm.")
-                    migration.k.onSuccess(null)
+                    migration.callback.onSuccess(null)
                 } catch (e: Exception) {
                     Log.e("FlutterSecureStorage", "Failed to complete migration after second authentication", e)
-                    migration.k.onError(e)
+                    migration.callback.onError(e)
                 }
             }
             else -> {
                 Log.i("FlutterSecureStorage", "Data migration completed successfully!")
-                biometric.SecureStorage.y(first as app.dispatch.ChannelHandler)
+                biometric.SecureStorage.endMigration(first as app.dispatch.ChannelHandler)
                 @Suppress("UNCHECKED_CAST")
                 (second as biometric.BiometricCallback).onSuccess(null)
             }
@@ -347,20 +347,20 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
         when (mode) {
             10 -> {
                 Log.e("FlutterSecureStorage", "Second biometric authentication failed for migration", e)
-                (fourth as biometric.MigrationState).k.onError(Exception("Migration cancelled: Second biometric authentication failed", e))
+                (fourth as biometric.MigrationState).callback.onError(Exception("Migration cancelled: Second biometric authentication failed", e))
             }
             else -> {
                 Log.e("FlutterSecureStorage", "Data migration failed: " + e.message, e)
                 val storage = fourth as biometric.SecureStorage
-                val resetOnError = storage.a.d
+                val resetOnError = storage.options.resetOnError
                 val callback = second as biometric.BiometricCallback
                 // With resetOnError, all data is deleted and the markers are updated. Without it,
                 // the caller gets an error and the data stays untouched.
                 if (resetOnError) {
                     Log.w("FlutterSecureStorage", "resetOnError is enabled. Deleting all data as fallback...")
                     val markers = first as app.dispatch.ChannelHandler
-                    storage.d(markers, callback)
-                    biometric.SecureStorage.y(markers)
+                    storage.deleteAll(markers, callback)
+                    biometric.SecureStorage.endMigration(markers)
                 } else {
                     Log.e(
                         "FlutterSecureStorage",

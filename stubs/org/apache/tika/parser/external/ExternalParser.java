@@ -1,4 +1,4 @@
-// Stand-in for Apache Tika's ExternalParser with its (shrunk) metadata-extraction thread body `c`.
+// Stand-in for Apache Tika's ExternalParser with its metadata-extraction thread body.
 package org.apache.tika.parser.external;
 
 import java.io.BufferedReader;
@@ -22,7 +22,7 @@ public class ExternalParser {
     }
 
     /** Reads the external tool's output line by line and sets the metadata its patterns find; closes the stream. */
-    public static void c(ExternalParser parser, InputStream stream, Metadata metadata) {
+    public static void extractMetadata(ExternalParser parser, InputStream stream, Metadata metadata) {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {

@@ -1,12 +1,12 @@
-// Stand-in for Play services' Status (shrunk fields: a = status code, c = resolution); Play services is a host.
+// Stand-in for Play services' Status; Play services is a host.
 package com.google.android.gms.common.api;
 
 public final class Status {
-    public final int a;
-    public final Object c;
+    public final int statusCode;
+    public final Object resolution;
 
     public Status(int statusCode, Object resolution) {
-        this.a = statusCode;
-        this.c = resolution;
+        this.statusCode = statusCode;
+        this.resolution = resolution;
     }
 }
