@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.DartSide;
 
-/** J1-J10: the photo plug-in as MainActivity attaches it, driven over the messenger like the Dart side. */
+/** The photo plug-in as MainActivity attaches it, driven over the messenger like the Dart side. */
 @RunWith(RobolectricTestRunner.class)
 public class BstSdkPluginTest {
     private DartSide dart;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** J11: BstAlgo.process on the stand-in filters. */
+/** BstAlgo.process on the stand-in filters. */
 @RunWith(RobolectricTestRunner.class)
 public class BstAlgoTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** J14: BstFileUtil conversions, JPEG/EXIF, files, assets, properties, MediaStore. */
+/** BstFileUtil conversions, JPEG/EXIF, files, assets, properties, MediaStore. */
 @RunWith(RobolectricTestRunner.class)
 public class BstFileUtilTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

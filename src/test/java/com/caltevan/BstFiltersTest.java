@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: the filter wrappers on the JNI stand-ins. */
+/** The filter wrappers on the JNI stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BstFiltersTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** J13: FileLogger levels, rotation, pruning, list/read/clear. */
+/** FileLogger levels, rotation, pruning, list/read/clear. */
 @RunWith(RobolectricTestRunner.class)
 public class FileLoggerTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
