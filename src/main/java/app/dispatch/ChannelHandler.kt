@@ -125,8 +125,8 @@ class ChannelHandler : LoaderCallback, Prf, PlatformViewsAccessibilityDelegate, 
      */
     constructor(context: Context, tag: String) {
         kind = 14
-        val prefs1 = context.getSharedPreferences("FlutterSecureStorageConfiguration:$tag", 0)
-        val prefs2 = context.getSharedPreferences("FlutterSecureStorageConfiguration", 0)
+        val prefs1 = context.getSharedPreferences("FlutterSecureStorageConfiguration:$tag", Context.MODE_PRIVATE)
+        val prefs2 = context.getSharedPreferences("FlutterSecureStorageConfiguration", Context.MODE_PRIVATE)
         target = prefs1
         extra = prefs2
     }
@@ -177,7 +177,7 @@ class ChannelHandler : LoaderCallback, Prf, PlatformViewsAccessibilityDelegate, 
      */
     constructor(view: View, imm: InputMethodManager, inputConnection: InputMethodChannel) {
         kind = 6
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Api33Helper.prepareView(view)
         }
         extra = view
@@ -237,7 +237,7 @@ class ChannelHandler : LoaderCallback, Prf, PlatformViewsAccessibilityDelegate, 
         target = if (prefFileName == null)
             PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
         else
-            applicationContext.getSharedPreferences(prefFileName, 0).edit()
+            applicationContext.getSharedPreferences(prefFileName, Context.MODE_PRIVATE).edit()
     }
 
     constructor(callbackParameters: SecureStorage, callback: BiometricCallback) {
@@ -440,7 +440,7 @@ class ChannelHandler : LoaderCallback, Prf, PlatformViewsAccessibilityDelegate, 
                           // intent; when none can, the result is 2.
                           val emergencyCallIntent = Intent("android.intent.action.CALL")
                           emergencyCallIntent.data = Uri.parse("tel:123123")
-                          val activities = if (Build.VERSION.SDK_INT >= 33)
+                          val activities = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                               packageManager.queryIntentActivities(emergencyCallIntent, Api33Helper.defaultResolveFlags())
                           else
                               packageManager.queryIntentActivities(emergencyCallIntent, 0)
@@ -511,9 +511,9 @@ class ChannelHandler : LoaderCallback, Prf, PlatformViewsAccessibilityDelegate, 
                   appDetailsIntent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                   appDetailsIntent.addCategory("android.intent.category.DEFAULT")
                   appDetailsIntent.data = Uri.parse("package:" + context.packageName)
-                  appDetailsIntent.addFlags(268435456)
-                  appDetailsIntent.addFlags(1073741824)
-                  appDetailsIntent.addFlags(8388608)
+                  appDetailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                  appDetailsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                  appDetailsIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                   context.startActivity(appDetailsIntent)
                   callback.success(true)
               } catch (e: Exception) {
@@ -581,7 +581,7 @@ class ChannelHandler : LoaderCallback, Prf, PlatformViewsAccessibilityDelegate, 
                   } else if (!permissionManager.results.containsKey(permission)) {
                       permissionManager.results.put(permission, 0)
                       // Below API 30, value 22 is reported as 2.
-                      if (permission == 22 && Build.VERSION.SDK_INT < 30) {
+                      if (permission == 22 && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                           permissionManager.results.put(permission, 2)
                       } else {
                           permissionManager.results.put(permission, 0)

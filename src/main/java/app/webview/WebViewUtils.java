@@ -584,7 +584,7 @@ public abstract class WebViewUtils {
             String packageName = ctx.getPackageName();
             // 4096 is PackageManager.GET_PERMISSIONS, which requestedPermissions needs in order to
             // be filled. From API 33 the PackageInfoFlags overload is used instead.
-            PackageInfo pkgInfo = Build.VERSION.SDK_INT < 33
+            PackageInfo pkgInfo = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                     ? pm.getPackageInfo(packageName, 4096)
                     : pm.getPackageInfo(packageName, compat.PermissionFlags.packageInfoFlags());
             String[] permissions = pkgInfo.requestedPermissions;

@@ -113,14 +113,14 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
         val random = SecureRandom()
         third = random
         val keyCipher = cipher ?: Cipher.getInstance("AES/GCM/NoPadding")
-        val sharedPreferences = context.getSharedPreferences(preferencesName, 0)
+        val sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
         // This preference name must stay the same as in the else branch and in e(). Otherwise a
         // stored key is not found, and a new key replaces it.
         val storedKey = sharedPreferences.getString("BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK", null)
         val key: SecretKeySpec
         if (storedKey != null) {
             // Base64 flag 0 must match the flag used when encoding below.
-            val keyBytes = keyCipher.doFinal(Base64.decode(storedKey, 0))
+            val keyBytes = keyCipher.doFinal(Base64.decode(storedKey, Base64.DEFAULT))
             key = SecretKeySpec(keyBytes, "AES")
         } else {
             // 32 random bytes give an AES-256 data key.
@@ -131,7 +131,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
             val editor = sharedPreferences.edit()
             editor.putString(
                 "BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK",
-                Base64.encodeToString(wrappedKey, 0),
+                Base64.encodeToString(wrappedKey, Base64.DEFAULT),
             )
             // apply() writes asynchronously, but the key is already kept in fourth, so this
             // instance can use it at once.
@@ -429,7 +429,7 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
      * encrypted with the old key can no longer be decrypted.
      */
     override fun setup(context: Context) {
-        context.getSharedPreferences(first as String, 0).edit()
+        context.getSharedPreferences(first as String, Context.MODE_PRIVATE).edit()
             .remove("BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK").apply()
     }
 

@@ -120,7 +120,7 @@ public class BstAlgo {
          }
       } else {
          if (!paths[0].contains(".jpg")) {
-            return -55;
+            return ALGO_INPUT_DATA_FAIL;
          }
 
          index = 0;
@@ -177,7 +177,7 @@ public class BstAlgo {
          algoInitFlags |= 1;
          results[1] = 0;
       } else {
-         results[1] = -7;
+         results[1] = ALGO_PFR_INIT_ERR;
       }
 
       int unInitResult;
@@ -186,7 +186,7 @@ public class BstAlgo {
          if (results[1] != 0) {
             FileLogger.getInstance(context).debug("BstAlgo", LogMessage.of("pfr ret: ").append(results[1]).toString());
             // The raw native code is only logged. Callers see the fixed process error.
-            results[1] = -34;
+            results[1] = ALGO_PFR_PROCESS_ERR;
          }
 
          if (this.pfrFilter.jniBstPFRUnInit() == 0) {
@@ -195,7 +195,7 @@ public class BstAlgo {
             algoInitFlags &= -2;
             unInitResult = 0;
          } else {
-            unInitResult = -18;
+            unInitResult = ALGO_PFR_UINIT_ERR;
          }
 
          long now = System.currentTimeMillis();
@@ -212,7 +212,7 @@ public class BstAlgo {
          algoInitFlags |= 8;
          results[2] = 0;
       } else {
-         results[2] = -5;
+         results[2] = ALGO_LDC_INIT_ERR;
       }
 
       if ((algoInitFlags & 8) == 8) {
@@ -221,14 +221,14 @@ public class BstAlgo {
          results[2] = swadResult;
          if (swadResult != 0) {
             FileLogger.getInstance(context).debug("BstAlgo", LogMessage.of("ldc ret: ").append(results[2]).toString());
-            results[2] = -32;
+            results[2] = ALGO_LDC_PROCESS_ERR;
          }
 
          if (BstSwadCapture.bstSwadUnInit()) {
             algoInitFlags &= -9;
          } else if (unInitResult == 0) {
             // Only the first uninit failure is kept.
-            unInitResult = -16;
+            unInitResult = ALGO_LDC_UINIT_ERR;
          }
 
          long now = System.currentTimeMillis();
@@ -249,7 +249,7 @@ public class BstAlgo {
          algoInitFlags |= 2;
          results[3] = 0;
       } else {
-         results[3] = -6;
+         results[3] = ALGO_ZOOMSR_INIT_ERR;
       }
 
       if ((algoInitFlags & 2) == 2) {
@@ -257,13 +257,13 @@ public class BstAlgo {
          results[3] = BstZoomSRFilter.bstZoomSRBytes(baseFrame, outFrame, stride, width, height, outWidth, outWidth, outHeight, 0, iso[baseIndex], exp[baseIndex]);
          if (results[3] != 0) {
             FileLogger.getInstance(context).debug("BstAlgo", LogMessage.of("zoomSR ret: ").append(results[3]).toString());
-            results[3] = -33;
+            results[3] = ALGO_ZOOMSR_PROCESS_ERR;
          }
 
          if (BstZoomSRFilter.bstZoomSRUninit()) {
             algoInitFlags &= -3;
          } else if (unInitResult == 0) {
-            unInitResult = -17;
+            unInitResult = ALGO_ZOOMSR_UINIT_ERR;
          }
 
          long now = System.currentTimeMillis();
@@ -297,7 +297,7 @@ public class BstAlgo {
          algoInitFlags |= 4;
          results[4] = 0;
       } else {
-         results[4] = -8;
+         results[4] = ALGO_DSLR_INIT_ERR;
       }
 
       if ((algoInitFlags & 4) == 4) {
@@ -306,13 +306,13 @@ public class BstAlgo {
          results[4] = dslrResult;
          if (dslrResult != 0) {
             FileLogger.getInstance(context).debug("BstAlgo", LogMessage.of("dslr ret: ").append(results[4]).toString());
-            results[4] = -35;
+            results[4] = ALGO_DSLR_PROCESS_ERR;
          }
 
          if (this.dslrFilter.jniBstDSLRUnInit() == 0) {
             algoInitFlags &= -5;
          } else if (unInitResult == 0) {
-            unInitResult = -19;
+            unInitResult = ALGO_DSLR_UINIT_ERR;
          }
 
          long now = System.currentTimeMillis();
@@ -536,7 +536,7 @@ public class BstAlgo {
                      } catch (Exception e) {
                         // A save failure reports -61 only if no earlier error is set.
                         if (result == 0) {
-                           result = -61;
+                           result = ALGO_FILE_SAVE_ERR;
                         }
                      }
 
@@ -547,13 +547,13 @@ public class BstAlgo {
                      savedPath = outPath;
                      // An unreadable YUV file gives -55 unless an earlier error code is already
                      // set.
-                     result = -55;
+                     result = ALGO_INPUT_DATA_FAIL;
                   }
                } else {
                   // JPEG input is copied unchanged. A null path means the copy failed.
                   savedPath = BstFileUtil.copyFile(inputPaths[0], outPath);
                   if (savedPath == null && result == 0) {
-                     result = -55;
+                     result = ALGO_INPUT_DATA_FAIL;
                   }
                }
             } else {
@@ -580,7 +580,7 @@ public class BstAlgo {
             this.executor = null;
             this.processing = false;
             runningCount.decrementAndGet();
-            return -55;
+            return ALGO_INPUT_DATA_FAIL;
          }
       } else {
          // Nothing here touches processing or runningCount, because this call never claimed them.
@@ -589,7 +589,7 @@ public class BstAlgo {
             this.executor.shutdown();
             this.executor = null;
          }
-         return -60;
+         return ALGO_INSTANCE_PROCESSING;
       }
    }
 

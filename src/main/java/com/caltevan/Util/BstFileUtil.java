@@ -988,7 +988,7 @@ public class BstFileUtil {
             versionCode = 0;
         }
         String versionKey = versionName + "_" + versionCode;
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(versionKey, 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(versionKey, Context.MODE_PRIVATE);
         boolean firstUse = sharedPreferences.getBoolean(versionKey + "_" + assetName, true);
         // The flag is cleared before the copy runs. If the copy then fails, later calls copy again
         // only when the target is missing or the override is on.
