@@ -62,9 +62,9 @@ public final class CallbackTask implements Runnable {
         ChannelCodecProvider provider = api.registrar;
         // The call is sent only for a client still held by the instance manager; otherwise nothing
         // goes to the channel and only a diagnostic is logged.
-        if (((InstanceManager) provider.instanceManager).containsInstance(client)) {
+        if (provider.instanceManager.containsInstance(client)) {
           MessageCodec codec = provider.getCodec();
-          BinaryMessenger messenger = (BinaryMessenger)provider.messenger;
+          BinaryMessenger messenger = provider.messenger;
           (new BstPluginHelper(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", codec, null)).writeValue(MessageFactory.buildArgs(client, view, request), new ReplyHandler(slot, 26));
         } else {
           DiagnosticLog.report("missing-instance-error", "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.", "");
@@ -78,9 +78,9 @@ public final class CallbackTask implements Runnable {
         WebView webView = (WebView) this.secondArg;
         WebResourceRequest request = (WebResourceRequest) thirdArg;
         ChannelCodecProvider provider = api.registrar;
-        if (((InstanceManager) provider.instanceManager).containsInstance(client)) {
+        if (provider.instanceManager.containsInstance(client)) {
           MessageCodec codec = provider.getCodec();
-          BinaryMessenger messenger = (BinaryMessenger)provider.messenger;
+          BinaryMessenger messenger = provider.messenger;
           (new BstPluginHelper(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null)).writeValue(MessageFactory.buildArgs(client, webView, request), new ReplyHandler(slot, 27));
         } else {
           DiagnosticLog.report("missing-instance-error", "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.", "");

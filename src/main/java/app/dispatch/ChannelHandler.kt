@@ -240,9 +240,9 @@ class ChannelHandler : LoaderCallback, Prf, PlatformViewsAccessibilityDelegate, 
             applicationContext.getSharedPreferences(prefFileName, Context.MODE_PRIVATE).edit()
     }
 
-    constructor(callbackParameters: SecureStorage, callback: BiometricCallback) {
+    constructor(storage: SecureStorage, callback: BiometricCallback) {
         kind = 13
-        extra = callbackParameters
+        extra = storage
         target = callback
     }
 
@@ -523,7 +523,7 @@ class ChannelHandler : LoaderCallback, Prf, PlatformViewsAccessibilityDelegate, 
           "requestPermissions" -> {
               @Suppress("UNCHECKED_CAST")
               val requested = arguments as List<Int>?
-              val callbackParameters = ReplyHandler(callback, 5)
+              val resultsCallback = ReplyHandler(callback, 5)
               // Only one request may run at a time, and a pendingCount above zero marks one as
               // still in flight.
               if (permissionManager.pendingCount > 0) {
@@ -537,7 +537,7 @@ class ChannelHandler : LoaderCallback, Prf, PlatformViewsAccessibilityDelegate, 
               }
               // The callback, results and counter are reset before the loop, so nothing from an
               // earlier request carries into this one.
-              permissionManager.callback = callbackParameters
+              permissionManager.callback = resultsCallback
               permissionManager.results = HashMap()
               permissionManager.pendingCount = 0
               val permissionNames = ArrayList<Any?>()

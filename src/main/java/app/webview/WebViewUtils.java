@@ -435,11 +435,11 @@ public abstract class WebViewUtils {
         }
     }
 
-    public static String formatValue(Object obj, String label) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(obj, "value");
-        // Example: formatValue(5, "count") returns "count value: 5". A null obj is rejected before
+    public static String formatValue(Object value, String label) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
+        // Example: formatValue(5, "count") returns "count value: 5". A null value is rejected before
         // formatting.
-        return label + " value: " + obj;
+        return label + " value: " + value;
     }
 
     // Doubles a 16-byte block in GF(2^128): shift left by one bit, reduce with 0x87.
@@ -551,7 +551,7 @@ public abstract class WebViewUtils {
         // GeneralSecurityException instead of returning null.
         synchronized (registry) {
             if (registry.entries.containsKey(keyName)) {
-                entry = (keyset.KeysetEntry) registry.entries.get(keyName);
+                entry = registry.entries.get(keyName);
             } else {
                 throw new GeneralSecurityException("Name " + keyName + " does not exist");
             }
