@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class PermissionUtils {
-    private static final String P = "android.permission.";
+    private static final String PERMISSION_PREFIX = "android.permission.";
 
     /** Android permissions per plug-in code (index); null where no Android permission stands behind the code. */
     private static final String[][] NAMES = {
@@ -34,7 +34,7 @@ public final class PermissionUtils {
     /** The first plug-in code that an Android permission name stands behind, -1 for none. */
     public static int codeOf(String name) {
         for (int code = 0; code < NAMES.length; code++) {
-            if (NAMES[code] != null && Arrays.asList(NAMES[code]).contains(name.substring(P.length()))) {
+            if (NAMES[code] != null && Arrays.asList(NAMES[code]).contains(name.substring(PERMISSION_PREFIX.length()))) {
                 return code;
             }
         }
@@ -59,8 +59,8 @@ public final class PermissionUtils {
         }
         List<String> names = new ArrayList<>();
         for (String name : NAMES[permission]) {
-            if (declared.contains(P + name)) {
-                names.add(P + name);
+            if (declared.contains(PERMISSION_PREFIX + name)) {
+                names.add(PERMISSION_PREFIX + name);
             }
         }
         return names;
