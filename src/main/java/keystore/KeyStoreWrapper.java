@@ -14,7 +14,6 @@ import messaging.EventStreamHandler;
 import model.TaskInfo;
 import support.DebugLogger;
 import tasks.DispatchRunnable;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -101,7 +100,7 @@ public class KeyStoreWrapper implements KeyWrapper, EventStreamHandler {
     public KeyGenParameterSpec buildKeySpec(Calendar start, Calendar end) {
         String keyAlias = (String) alias;
         KeyGenParameterSpec.Builder spec = new KeyGenParameterSpec.Builder(keyAlias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT);
-        spec.setCertificateSubject(new X500Principal(Intrinsics.stringPlus("CN=", keyAlias)))
+        spec.setCertificateSubject(new X500Principal("CN=" + keyAlias))
                 .setDigests("SHA-256")
                 .setBlockModes(KeyProperties.BLOCK_MODE_ECB)
                 .setEncryptionPaddings("PKCS1Padding")
@@ -158,9 +157,7 @@ public class KeyStoreWrapper implements KeyWrapper, EventStreamHandler {
     public void onCancel(Object arguments) {
         DebugLogger log = (DebugLogger) config;
         if (log != null) {
-            String message = "onCancel thread=" + Thread.currentThread().getName() + " arguments=" + arguments;
-            Intrinsics.checkNotNullParameter(message, "message");
-            Log.i("BstEventEmitter", message);
+            Log.i("BstEventEmitter", "onCancel thread=" + Thread.currentThread().getName() + " arguments=" + arguments);
         }
         ((AtomicReference) context).set(null);
     }
@@ -169,9 +166,7 @@ public class KeyStoreWrapper implements KeyWrapper, EventStreamHandler {
     public void onListen(Object arguments, EventSinkHandle events) {
         DebugLogger log = (DebugLogger) config;
         if (log != null) {
-            String message = "onListen thread=" + Thread.currentThread().getName() + " sinkPresent=" + (true) + " arguments=" + arguments;
-            Intrinsics.checkNotNullParameter(message, "message");
-            Log.i("BstEventEmitter", message);
+            Log.i("BstEventEmitter", "onListen thread=" + Thread.currentThread().getName() + " sinkPresent=" + (true) + " arguments=" + arguments);
         }
         ((AtomicReference) context).set(events);
     }
@@ -183,9 +178,7 @@ public class KeyStoreWrapper implements KeyWrapper, EventStreamHandler {
     public void emitEvent(final TaskInfo taskInfo) {
         DebugLogger log = (DebugLogger) config;
         if (log != null) {
-            String message = "queue emit " + WebViewUtils.describeTask(taskInfo);
-            Intrinsics.checkNotNullParameter(message, "message");
-            Log.i("BstEventEmitter", message);
+            Log.i("BstEventEmitter", "queue emit " + WebViewUtils.describeTask(taskInfo));
         }
         ((Handler) alias).post(new DispatchRunnable(this, taskInfo, 8));
     }
@@ -197,11 +190,11 @@ public class KeyStoreWrapper implements KeyWrapper, EventStreamHandler {
         String keyAlias = (String) alias;
         Certificate certificate = keyStore.getCertificate(keyAlias);
         if (certificate == null) {
-            throw new Exception(Intrinsics.stringPlus("No certificate found under alias: ", keyAlias));
+            throw new Exception("No certificate found under alias: " + keyAlias);
         }
         PublicKey publicKey = certificate.getPublicKey();
         if (publicKey == null) {
-            throw new Exception(Intrinsics.stringPlus("No key found under alias: ", keyAlias));
+            throw new Exception("No key found under alias: " + keyAlias);
         }
         Cipher cipher = getCipher();
         cipher.init(Cipher.WRAP_MODE, publicKey, getParameterSpec());

@@ -31,9 +31,7 @@ public final class BstSdkPlugin implements EnginePlugin {
         KeyStoreWrapper keyStoreWrapper = new KeyStoreWrapper();
         keyStoreWrapper.config = debugLogger;
         Log.i("BstEventEmitter", "event emitter logger attached");
-        String message = "onAttachedToEngine appContext=" + appContext.getPackageName();
-        Intrinsics.checkNotNullParameter(message, "message");
-        Log.i("BstSdkPlugin", message);
+        Log.i("BstSdkPlugin", "onAttachedToEngine appContext=" + appContext.getPackageName());
         // The same emitter and logger go to the channel handler, the processors and the method
         // handler, so all of them emit through one sink.
         ChannelHandler channelHandler = new ChannelHandler(keyStoreWrapper, debugLogger);
@@ -56,10 +54,8 @@ public final class BstSdkPlugin implements EnginePlugin {
         if (methods != null) {
             methods.setMethodCallHandler(this.methodHandler);
         }
-        String message2 = "channels attached method=bst_sdk/methods events=bst_sdk/events handlerReady="
-                + (this.methodHandler != null);
-        Intrinsics.checkNotNullParameter(message2, "message");
-        Log.i("BstSdkPlugin", message2);
+        Log.i("BstSdkPlugin", "channels attached method=bst_sdk/methods events=bst_sdk/events handlerReady="
+                + (this.methodHandler != null));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.result;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,7 +19,7 @@ public final class Failure implements Serializable {
 
    @Override
    public boolean equals(Object other) {
-      return other instanceof Failure && Intrinsics.areEqual(this.exception, ((Failure)other).exception);
+      return other instanceof Failure && Objects.equals(this.exception, ((Failure)other).exception);
    }
 
    @Override

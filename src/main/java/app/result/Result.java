@@ -1,8 +1,7 @@
 package app.result;
 
 import java.io.Serializable;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Holds either a plain success value or a Failure. toString checks for Failure and prints
@@ -25,7 +24,7 @@ public final class Result implements Serializable {
 
    @Override
    public boolean equals(Object other) {
-      return other instanceof Result && Intrinsics.areEqual(this.value, ((Result)other).value);
+      return other instanceof Result && Objects.equals(this.value, ((Result)other).value);
    }
 
    @Override
