@@ -59,8 +59,8 @@ public abstract class WebViewUtils {
     public WebViewUtils(int i) {}
 
     public static void completeWithStatus(Status status, Object result, tasks.ResultCallback callback) {
-        // A positive status.statusCode takes the failure path. A non-null status.resolution makes that failure a
-        // ResolvableApiException.
+        // A positive status.statusCode takes the failure path. A non-null status.resolution makes that
+        // failure a ResolvableApiException.
         if (status.statusCode > 0) {
             client.ApiException error = status.resolution != null ? new ResolvableApiException(status) : new client.ApiException(status);
             callback.task.setException(error);

@@ -700,8 +700,8 @@ class BstPluginHelper : biometric.BiometricCallback, handlers.MethodCallHandler,
     suspend fun initialize() {
         val handlers = third as List<*>?
         val store = fourth as datastore.DataStoreCore
-        // With a non-empty handler list, initialization runs through datastore.InitializationBlock. Otherwise the store is
-        // initialized directly.
+        // With a non-empty handler list, initialization runs through datastore.InitializationBlock.
+        // Otherwise the store is initialized directly.
         val state: datastore.DataState = if (handlers != null && !handlers.isEmpty()) {
             store.storeLock().withLock(datastore.InitializationBlock(store, this, null)) as datastore.DataState
         } else {
